@@ -1,0 +1,95 @@
+package com.rallaren.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.rallaren.db.StorageModal;
+import com.rallaren.diac.R;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * Downloaded file rows: thumbnail, title and file type of each stored record.
+ */
+public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.ViewHolder> {
+
+    private ArrayList<StorageModal> mDataset;
+    private DownloadedAdapter.OnItemClickListener listener;
+    private Context mcontext;
+
+    public interface OnItemClickListener {
+        void onItemClick(StorageModal item, int position);
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public ImageView imgThumb;
+        public TextView txtTitle;
+        public TextView txtSubtitle;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            imgThumb = (ImageView) itemView.findViewById(R.id.imgThumb);
+            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
+            txtSubtitle = (TextView) itemView.findViewById(R.id.txtSubtitle);
+        }
+
+        /**
+         * Re-binding replaces the click handler, so a recycled row always reports its current
+         * item; the listener is read at tap time, so one set after binding still gets the tap.
+         */
+        public void bind(final StorageModal item, final int position) {
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onItemClick(item, position);
+                    }
+                }
+            });
+        }
+    }
+
+    public DownloadedAdapter(Context context, ArrayList<StorageModal> myDataset) {
+        mDataset = myDataset;
+        mcontext = context;
+    }
+
+    public void setOnItemListener(DownloadedAdapter.OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public DownloadedAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_list_item, parent, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(final DownloadedAdapter.ViewHolder holder, int position) {
+        final StorageModal modal = mDataset.get(position);
+
+        holder.txtTitle.setText(modal.getTitle());
+        holder.txtSubtitle.setText(modal.getFileType());
+
+        // An empty url makes Picasso throw, so the row shows the app icon instead.
+        String thumb = modal.getThumburl();
+        if (thumb == null || thumb.isEmpty()) {
+            holder.imgThumb.setImageResource(R.drawable.app_icon);
+        } else {
+            Picasso.with(mcontext).load(thumb).placeholder(R.drawable.app_icon).error(R.drawable.app_icon).into(holder.imgThumb);
+        }
+
+        holder.bind(modal, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDataset.size();
+    }
+}

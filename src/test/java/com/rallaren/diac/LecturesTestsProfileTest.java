@@ -1,0 +1,225 @@
+package com.rallaren.diac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.rallaren.adapter.SpinnerAdapter;
+import com.rallaren.utils.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Jobs 10 (class lectures), 11 (chapter test), 20 (profile) and 23 (SpinnerAdapter), through the
+ * screens and the back-end stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LecturesTestsProfileTest {
+
+    private PreferenceHelper prefs;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startBackend();
+        AppTestSupport.signIn(RuntimeEnvironment.getApplication());
+        prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.putParentid("1");
+        prefs.putChildid("14");
+        prefs.putRowid("24");
+    }
+
+    @Test
+    public void classLecturesFromSubjectToVideosAndNotes() {
+        SubjectSelectionActivity subjects = Robolectric.buildActivity(SubjectSelectionActivity.class).setup().get();
+        GridView grid = subjects.findViewById(R.id.baseGridView);
+        AppTestSupport.waitUntil(() -> grid.getCount() == 2 && "History".equals(cellText(grid, 0)));
+        assertEquals("Geography", cellText(grid, 1));
+        grid.performItemClick(null, 0, 0);
+        Intent toChapters = shadowOf(subjects).getNextStartedActivity();
+        assertEquals(ChapterListActivity.class.getName(), toChapters.getComponent().getClassName());
+        assertEquals("1", prefs.getSubjectid());
+
+        ChapterListActivity chapters = Robolectric.buildActivity(ChapterListActivity.class, toChapters).setup().get();
+        RecyclerView chapterList = chapters.findViewById(R.id.myRecyclerview);
+        AppTestSupport.waitUntil(() -> rowCount(chapterList) == 2);
+        assertEquals("Chapter 2 - Key Dates", rowText(chapterList, 1, R.id.txtTitle));
+        chapterList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent toNotesVideo = shadowOf(chapters).getNextStartedActivity();
+        assertEquals(NotesVideoActivity.class.getName(), toNotesVideo.getComponent().getClassName());
+        assertEquals("2", prefs.getChapterid());
+
+        NotesVideoActivity notesVideo = Robolectric.buildActivity(NotesVideoActivity.class, toNotesVideo).setup().get();
+        RecyclerView list = notesVideo.findViewById(R.id.myRecyclerview);
+        AppTestSupport.waitUntil(() -> rowCount(list) == 2);
+        assertEquals("Lecture Part 1", rowText(list, 0, R.id.txtTitle));
+        assertEquals("Marathi - First part of the lecture", rowText(list, 0, R.id.txtSubtitle));
+        // The seed user has bought no course, so a lecture leads to the payment screen.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(PaymentActivity.class.getName(), shadowOf(notesVideo).getNextStartedActivity().getComponent().getClassName());
+
+        notesVideo.findViewById(R.id.btnNotes).performClick();
+        AppTestSupport.waitUntil(() -> rowCount(list) == 2 && "Chapter Notes".equals(rowText(list, 0, R.id.txtTitle)));
+        assertEquals("One-page revision", rowText(list, 1, R.id.txtSubtitle));
+    }
+
+    @Test
+    public void chapterTestMarksWithNegativeMarkingAndPostsTheAttempt() {
+        prefs.putSubjectid("1");
+        prefs.putChapterid("1");
+        MPSCChapterQuestionSetListActivity sets = Robolectric.buildActivity(MPSCChapterQuestionSetListActivity.class).setup().get();
+        RecyclerView setList = sets.findViewById(R.id.myRecyclerview);
+        AppTestSupport.waitUntil(() -> rowCount(setList) == 2);
+        assertEquals("Chapter Test 1", rowText(setList, 0, R.id.txtTitle));
+        setList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toTest = shadowOf(sets).getNextStartedActivity();
+        assertEquals(MPSCChapterTestActivity.class.getName(), toTest.getComponent().getClassName());
+        assertEquals("0.25", toTest.getStringExtra("negative_marks"));
+
+        MPSCChapterTestActivity test = Robolectric.buildActivity(MPSCChapterTestActivity.class, toTest).setup().get();
+        ViewGroup pager = test.findViewById(R.id.mViewpager);
+        AppTestSupport.waitUntil(() -> page(pager, 1) != null);
+
+        // Question 1 (2 marks): Next stays disabled until an answer is chosen; Mumbai is right.
+        View page1 = page(pager, 1);
+        assertEquals("Which city is the capital of Maharashtra?", ((TextView) page1.findViewById(R.id.txtQuestion)).getText().toString());
+        Button next1 = page1.findViewById(R.id.btnNext);
+        assertFalse(next1.isEnabled());
+        choose(page1, 1);
+        assertTrue(next1.isEnabled());
+        next1.performClick();
+
+        // Question 2: 30 is wrong, so it costs the negative mark 0.25.
+        AppTestSupport.waitUntil(() -> page(pager, 2) != null);
+        View page2 = page(pager, 2);
+        choose(page2, 1);
+        page2.findViewById(R.id.btnNext).performClick();
+
+        // Question 3 is skipped; after the last question the answer sheet opens.
+        AppTestSupport.waitUntil(() -> page(pager, 3) != null);
+        page(pager, 3).findViewById(R.id.btnSkip).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtFinalMarks) != null);
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("2", ((TextView) sheet.findViewById(R.id.txtAttemptedQues)).getText().toString());
+        assertEquals("1", ((TextView) sheet.findViewById(R.id.txtRightQues)).getText().toString());
+        assertEquals("1", ((TextView) sheet.findViewById(R.id.txtWrongQues)).getText().toString());
+        assertEquals("1.75", ((TextView) sheet.findViewById(R.id.txtFinalMarks)).getText().toString());
+        assertEquals(2, ((ListView) sheet.findViewById(R.id.mQuesListview)).getAdapter().getCount());
+
+        String attempts = stored("attempts");
+        assertTrue(attempts, attempts.contains("\"set_id\":\"201\"") && attempts.contains("\"final_marks\":\"1.75\""));
+    }
+
+    @Test
+    public void profileLoadsValidatesAndUpdates() {
+        ProfileEditActivity profile = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        EditText name = profile.findViewById(R.id.txtFullName);
+        EditText email = profile.findViewById(R.id.txtEmail);
+        EditText pincode = profile.findViewById(R.id.txtPincode);
+        AppTestSupport.waitUntil(() -> name.getText().length() > 0);
+        assertEquals("Test Student", name.getText().toString());
+        assertEquals("student@example.com", email.getText().toString());
+        assertEquals("9876543210", ((EditText) profile.findViewById(R.id.txtMobile)).getText().toString());
+        assertEquals("411001", pincode.getText().toString());
+
+        email.setText("student.example.com");
+        profile.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Invalid Email ID.", ShadowToast.getTextOfLatestToast());
+
+        email.setText("student@example.com");
+        pincode.setText("411002");
+        profile.findViewById(R.id.btnUpdate).performClick();
+        AppTestSupport.waitUntil(profile::isFinishing);
+        assertTrue(stored("users").contains("\"pincode\":\"411002\""));
+    }
+
+    @Test
+    public void spinnerAdapterShowsTitlesAndKeepsIdsAsTags() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        String[][] data = {{"7", "Pune"}, {"9", "Nagpur"}};
+        for (String[] d : data) {
+            HashMap<String, String> row = new HashMap<>();
+            row.put("id", d[0]);
+            row.put("txt_title", d[1]);
+            rows.add(row);
+        }
+        Spinner spinner = new Spinner(activity);
+        spinner.setAdapter(new SpinnerAdapter(activity, rows));
+        activity.setContentView(spinner);
+        spinner.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        TextView shown = spinner.getSelectedView().findViewById(R.id.txtTitle);
+        assertEquals("Nagpur", shown.getText().toString());
+        assertEquals("9", shown.getTag());
+        TextView first = spinner.getAdapter().getDropDownView(0, null, spinner).findViewById(R.id.txtTitle);
+        assertEquals("Pune", first.getText().toString());
+        assertEquals("7", first.getTag());
+    }
+
+    /** A list as the back-end stand-in holds it. */
+    private static String stored(String list) {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1/_stub/" + list).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String cellText(GridView grid, int position) {
+        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.txtTitle)).getText().toString();
+    }
+
+    private static int rowCount(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is laid out", holder);
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The pager's page showing question number n, or null while it is not built. */
+    private static View page(ViewGroup pager, int n) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            TextView no = child.findViewById(R.id.txtQuesNo);
+            if (no != null && String.valueOf(n).equals(no.getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void choose(View page, int option) {
+        ListView options = page.findViewById(R.id.mListview);
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
