@@ -222,7 +222,7 @@ public class BackendServer {
                         .put("email", "").put("mobile", p.get("mobile")).put("password", p.get("password"))
                         .put("pincode", str(p.get("pincode"))).put("profile_pic", "")
                         .put("my_referral", "DIAC" + (id + 1)).put("use_referral", str(p.get("refer_code")))
-                        .put("otp", otp);
+                        .put("device_token", str(p.get("device_token"))).put("otp", otp);
                 users.put(user);
                 sms(p.get("mobile"), otp);
                 return ok("OTP sent to your mobile number").put("user_id", user.getString("id"));

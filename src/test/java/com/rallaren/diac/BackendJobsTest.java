@@ -88,7 +88,7 @@ public class BackendJobsTest {
         NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         RecyclerView list = loaded(notifications);
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("MPSC guidance", text(list, 2, R.id.notiTitle));
+        assertEquals("MPSC guidance, New guidance video", text(list, 2, R.id.notiTitle));
         assertEquals(MPSCGuidanceActivity.class.getName(), tap(notifications, list, 2).getComponent().getClassName());
         assertEquals(MPSCUpdatesActivity.class.getName(), tap(notifications, list, 3).getComponent().getClassName());
     }

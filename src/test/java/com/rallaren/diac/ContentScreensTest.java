@@ -82,8 +82,8 @@ public class ContentScreensTest {
         prefs.putChildid("14");
         MPSCRowActivity rows = Robolectric.buildActivity(MPSCRowActivity.class).setup().get();
         RecyclerView rowList = rows.findViewById(R.id.myRecyclerview);
-        RecyclerView.Adapter<?> fixedRows = rowList.getAdapter();
-        AppTestSupport.waitUntil(() -> rowList.getAdapter() != fixedRows && rowCount(rowList) == 7);
+        // The screen lists fixed rows at once, then the server's rows (ids 20 to 26) when its progress dialog closes.
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && rowCount(rowList) == 7);
         click(rowList, 0);
         assertEquals("How to Prepare", waitForStarted(rows, PrepareQuessetAffairActivity.class).getStringExtra("pageTitle"));
         click(rowList, 1);

@@ -30,9 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ContentHandler;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -53,7 +56,18 @@ public class PushMessageTest {
         AppTestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // As on Android, URL.getContent() answers the body's InputStream for any type (the JVM would
+        // answer an AWT image source for image/png). The factory can be set once per JVM.
+        try {
+            URLConnection.setContentHandlerFactory(mimeType -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier test of this JVM
+        }
     }
 
     @Test
@@ -121,7 +135,8 @@ public class PushMessageTest {
 
     private static boolean otpStarted(SignupActivity signup) {
         Intent next = shadowOf(signup).getNextStartedActivity();
-        return next != null && OTPActivity.class.getName().equals(next.getComponent().getClassName());
+        return next != null && next.getComponent() != null
+                && OTPActivity.class.getName().equals(next.getComponent().getClassName());
     }
 
     private static RemoteMessage message(String data) {
