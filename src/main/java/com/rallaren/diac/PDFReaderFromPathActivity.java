@@ -58,7 +58,7 @@ public class PDFReaderFromPathActivity extends AppCompatActivity implements Down
             Bundle extras = getIntent().getExtras();
             pdfFileUrl = extras.getString("pdfUrl");
             thumb_url = extras.getString("thumb_url");
-            title = extras.getString("title");
+            title = extras.getString("title", title);
             tvTitle.setText(Html.fromHtml(title));
         } catch (Exception e) {
             System.out.print(e.getMessage());
