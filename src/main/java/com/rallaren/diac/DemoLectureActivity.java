@@ -67,7 +67,7 @@ public class DemoLectureActivity extends AppCompatActivity {
 
         TextView appTitle = (TextView) findViewById(R.id.appTitle);
 
-        appTitle.setText("MPSC Guidance");
+        appTitle.setText("Demo Lectures");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,7 +59,7 @@ public class MPSCGuidanceActivity extends AppCompatActivity {
         preferenceHelper = new PreferenceHelper(this);
 
         TextView appTitle = (TextView) findViewById(R.id.appTitle);
-        appTitle.setText("Demo Lectures");
+        appTitle.setText("MPSC Guidance");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -76,6 +76,7 @@ public class BackendJobsTest {
     public void demoLectureOpensThePlayerWithItsUrl() {
         DemoLectureActivity lectures = Robolectric.buildActivity(DemoLectureActivity.class).setup().get();
         RecyclerView list = loaded(lectures);
+        assertEquals("Demo Lectures", ((TextView) lectures.findViewById(R.id.appTitle)).getText().toString());
         assertEquals("Demo Lecture - Polity", text(list, 1, R.id.txtTitle));
         Intent toPlayer = tap(lectures, list, 1);
         assertEquals(MusicPlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
