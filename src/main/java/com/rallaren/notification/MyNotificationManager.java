@@ -56,6 +56,8 @@ public class MyNotificationManager {
             resultIntent = new Intent(mCtx, MPSCWithDiacActivity.class);
         }else if (type == 3){
             resultIntent = new Intent(mCtx, MPSCGuidanceActivity.class);
+        }else if (type == 4){
+            resultIntent = new Intent(mCtx, MPSCUpdatesActivity.class);
         }
 
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

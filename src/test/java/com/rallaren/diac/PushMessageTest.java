@@ -72,13 +72,13 @@ public class PushMessageTest {
 
     @Test
     public void textMessagePostsBigTextNotificationOpeningItsSection() {
-        service.onMessageReceived(message("{\"title\":\"New lecture\",\"message\":\"Watch it now\",\"mpsc_type\":\"2\"}"));
+        service.onMessageReceived(message("{\"title\":\"New lecture\",\"message\":\"Watch it now\",\"mpsc_type\":\"4\"}"));
 
         Notification notification = onlyNotification();
         assertEquals("New lecture", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Watch it now", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
-        assertEquals(MPSCWithDiacActivity.class.getName(), opened[opened.length - 1].getComponent().getClassName());
+        assertEquals(MPSCUpdatesActivity.class.getName(), opened[opened.length - 1].getComponent().getClassName());
     }
 
     @Test
