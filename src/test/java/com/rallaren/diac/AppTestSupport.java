@@ -1,13 +1,25 @@
 package com.rallaren.diac;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rallaren.utils.PreferenceHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the back-end stand-in, waiting on the screens' AsyncTasks, a signed-in user. */
@@ -40,5 +52,53 @@ public final class AppTestSupport {
     /** Stores the seed user of the back-end stand-in, as a login does. */
     public static void signIn(Context context) {
         new PreferenceHelper(context).putUserInfo("1", "Test Student", "student@example.com", "9876543210", "", "DIAC1");
+    }
+
+    /** Waits for the next screen started, passing over the permission requests (no component). */
+    public static Intent waitForStarted(Activity from, Class<?> screen) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            while ((started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() == null) {
+            }
+            return started[0] != null;
+        });
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    public static int rowCount(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    public static void click(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The test screens' pager page showing question number n, or null while it is not built. */
+    public static View page(ViewGroup pager, int n) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView no = pager.getChildAt(i).findViewById(R.id.txtQuesNo);
+            if (no != null && String.valueOf(n).equals(no.getText().toString())) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    public static void choose(View page, int option) {
+        ListView options = page.findViewById(R.id.mListview);
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A list as the back-end stand-in stores it (attempts, support, bookings, users). */
+    public static String stub(String list) {
+        try (InputStream in = new URL("http://edu-host.example/_stub/" + list).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -22,10 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Jobs 6 (exams), 13 (a video list), 18 (notifications) and 21 (support, contact us), on the lists
  * and stores of the back-end stand-in.
@@ -106,11 +102,9 @@ public class BackendJobsTest {
         AppTestSupport.waitUntil(() -> shadowOf(support).peekNextStartedActivity() != null);
         assertEquals(DashboardActivity.class.getName(), shadowOf(support).getNextStartedActivity().getComponent().getClassName());
         assertTrue(support.isFinishing());
-        try (InputStream in = new URL("http://edu-portal.example/_stub/support").openStream()) {
-            String stored = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(stored, stored.contains("\"userid\":\"1\",\"name\":\"Test Student\",\"email\":\"student@example.com\","
-                    + "\"mobile\":\"9876543210\",\"message\":\"" + message + "\""));
-        }
+        String stored = AppTestSupport.stub("support");
+        assertTrue(stored, stored.contains("\"userid\":\"1\",\"name\":\"Test Student\",\"email\":\"student@example.com\","
+                + "\"mobile\":\"9876543210\",\"message\":\"" + message + "\""));
     }
 
     @Test

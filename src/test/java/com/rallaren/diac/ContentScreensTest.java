@@ -1,22 +1,20 @@
 package com.rallaren.diac;
 
+import static com.rallaren.diac.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallaren.utils.PreferenceHelper;
@@ -32,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -188,51 +183,5 @@ public class ContentScreensTest {
         assertEquals("How to start the preparation", ((TextView) video.findViewById(R.id.appTitle)).getText().toString());
         WebView web = video.findViewById(R.id.webView);
         assertEquals("https://www.youtube.com/embed/Gd1aB2cD3eF", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static int rowCount(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static void click(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** Waits for the next screen started, passing over the permission requests (no component). */
-    private static Intent waitForStarted(Activity from, Class<?> screen) {
-        Intent[] started = new Intent[1];
-        AppTestSupport.waitUntil(() -> {
-            while ((started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() == null) {
-            }
-            return started[0] != null;
-        });
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
-    /** The pager's page showing question number n, or null while it is not built. */
-    private static View page(ViewGroup pager, int n) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView no = pager.getChildAt(i).findViewById(R.id.txtQuesNo);
-            if (no != null && String.valueOf(n).equals(no.getText().toString())) {
-                return pager.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void choose(View page, int option) {
-        ListView options = page.findViewById(R.id.mListview);
-        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A list as the back-end stand-in stores it. */
-    private static String stub(String list) throws Exception {
-        try (InputStream in = new URL("http://edu-host.example/_stub/" + list).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.rallaren.diac;
 
+import static com.rallaren.diac.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -130,7 +131,7 @@ public class LecturesTestsProfileTest {
         assertEquals("1.75", ((TextView) sheet.findViewById(R.id.txtFinalMarks)).getText().toString());
         assertEquals(2, ((ListView) sheet.findViewById(R.id.mQuesListview)).getAdapter().getCount());
 
-        String attempts = stored("attempts");
+        String attempts = stub("attempts");
         assertTrue(attempts, attempts.contains("\"set_id\":\"201\"") && attempts.contains("\"final_marks\":\"1.75\""));
     }
 
@@ -154,7 +155,7 @@ public class LecturesTestsProfileTest {
         pincode.setText("411002");
         profile.findViewById(R.id.btnUpdate).performClick();
         AppTestSupport.waitUntil(profile::isFinishing);
-        assertTrue(stored("users").contains("\"pincode\":\"411002\""));
+        assertTrue(stub("users").contains("\"pincode\":\"411002\""));
     }
 
     @Test
@@ -182,44 +183,13 @@ public class LecturesTestsProfileTest {
         assertEquals("7", first.getTag());
     }
 
-    /** A list as the back-end stand-in holds it. */
-    private static String stored(String list) {
-        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1/_stub/" + list).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String cellText(GridView grid, int position) {
         return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.txtTitle)).getText().toString();
-    }
-
-    private static int rowCount(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
     private static String rowText(RecyclerView list, int position, int id) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " is laid out", holder);
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
-
-    /** The pager's page showing question number n, or null while it is not built. */
-    private static View page(ViewGroup pager, int n) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            TextView no = child.findViewById(R.id.txtQuesNo);
-            if (no != null && String.valueOf(n).equals(no.getText().toString())) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static void choose(View page, int option) {
-        ListView options = page.findViewById(R.id.mListview);
-        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

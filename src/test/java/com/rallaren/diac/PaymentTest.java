@@ -1,13 +1,11 @@
 package com.rallaren.diac;
 
+import static com.rallaren.diac.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,10 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Job 22: buying a course through the billing stand-in, and the purchase check that follows it.
@@ -99,34 +93,9 @@ public class PaymentTest {
         return waitForStarted(signup, OTPActivity.class).getStringExtra("userID");
     }
 
-    private static int rowCount(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static void click(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** Waits for the next screen started, passing over the permission requests (no component). */
-    private static Intent waitForStarted(Activity from, Class<?> screen) {
-        Intent[] started = new Intent[1];
-        AppTestSupport.waitUntil(() -> {
-            while ((started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() == null) {
-            }
-            return started[0] != null;
-        });
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
     /** The package the stand-in has booked for the user, or null. */
     private static String bookedPackage(String userId) throws Exception {
-        JSONArray bookings;
-        try (InputStream in = new URL("http://edu-host.example/_stub/bookings").openStream()) {
-            bookings = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        JSONArray bookings = new JSONArray(stub("bookings"));
         for (int i = 0; i < bookings.length(); i++) {
             if (bookings.getJSONObject(i).getString("user_id").equals(userId)) {
                 return bookings.getJSONObject(i).getString("package_id");

@@ -36,7 +36,6 @@ import java.net.ContentHandler;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -106,15 +105,13 @@ public class PushMessageTest {
         ((EditText) signup.findViewById(R.id.txtPassword)).setText("pass123");
         ((EditText) signup.findViewById(R.id.txtZipcode)).setText("411001");
         signup.findViewById(R.id.btnSignup).performClick();
-        AppTestSupport.waitUntil(() -> otpStarted(signup));
+        AppTestSupport.waitForStarted(signup, OTPActivity.class);
 
         JSONObject user = null;
-        try (InputStream in = new URL("http://edu-portal.example/_stub/users").openStream()) {
-            JSONArray users = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (int i = 0; i < users.length(); i++) {
-                if (mobile.equals(users.getJSONObject(i).getString("mobile"))) {
-                    user = users.getJSONObject(i);
-                }
+        JSONArray users = new JSONArray(AppTestSupport.stub("users"));
+        for (int i = 0; i < users.length(); i++) {
+            if (mobile.equals(users.getJSONObject(i).getString("mobile"))) {
+                user = users.getJSONObject(i);
             }
         }
         assertNotNull(user);
@@ -131,12 +128,6 @@ public class PushMessageTest {
 
         controller.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-    }
-
-    private static boolean otpStarted(SignupActivity signup) {
-        Intent next = shadowOf(signup).getNextStartedActivity();
-        return next != null && next.getComponent() != null
-                && OTPActivity.class.getName().equals(next.getComponent().getClassName());
     }
 
     private static RemoteMessage message(String data) {

@@ -1,5 +1,6 @@
 package com.rallaren.diac;
 
+import static com.rallaren.diac.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -124,26 +124,8 @@ public class SignInDashboardTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static void click(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     private static void assertStarted(Activity from, Class<?> screen) {
         assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Waits for the next screen started, passing over the permission requests (no component). */
-    private static Intent waitForStarted(Activity from, Class<?> screen) {
-        Intent[] started = new Intent[1];
-        AppTestSupport.waitUntil(() -> {
-            while ((started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() == null) {
-            }
-            return started[0] != null;
-        });
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return started[0];
     }
 
     /** The OTP the stand-in's SMS gateway logged last for this mobile number. */
