@@ -1,13 +1,6 @@
 package com.rallaren.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.rallaren.diac.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,66 +8,14 @@ import java.util.HashMap;
 /**
  * Plain exam/section rows showing "title".
  */
-public class MPSCChildAdapter extends RecyclerView.Adapter<MPSCChildAdapter.ViewHolder> {
-
-    private ArrayList<HashMap<String, String>> mDataset;
-    private MPSCChildAdapter.OnItemClickListener listener;
-    private Context mcontext;
-
-    public interface OnItemClickListener {
-        void onItemClick(HashMap<String, String> item, int position);
-    }
-
-    public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView txtTitle;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-        }
-
-        /**
-         * Re-binding replaces the click handler, so a recycled row always reports its current
-         * item; the listener is read at tap time, so one set after binding still gets the tap.
-         */
-        public void bind(final HashMap<String, String> item, final int position) {
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onItemClick(item, position);
-                    }
-                }
-            });
-        }
-    }
+public class MPSCChildAdapter extends MapRowAdapter {
 
     public MPSCChildAdapter(Context context, ArrayList<HashMap<String, String>> myDataset) {
-        mDataset = myDataset;
-        mcontext = context;
-    }
-
-    public void setOnItemListener(MPSCChildAdapter.OnItemClickListener listener) {
-        this.listener = listener;
+        super(context, myDataset);
     }
 
     @Override
-    public MPSCChildAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_title_item, parent, false);
-        return new ViewHolder(v);
-    }
-
-    @Override
-    public void onBindViewHolder(final MPSCChildAdapter.ViewHolder holder, int position) {
-        final HashMap<String, String> map = mDataset.get(position);
-
+    protected void bindRow(ViewHolder holder, HashMap<String, String> map, int position) {
         holder.txtTitle.setText(map.get("title"));
-
-        holder.bind(map, position);
-    }
-
-    @Override
-    public int getItemCount() {
-        return mDataset.size();
     }
 }
