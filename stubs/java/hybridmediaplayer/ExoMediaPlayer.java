@@ -70,7 +70,6 @@ public class ExoMediaPlayer extends HybridMediaPlayer {
         this.onPositionDiscontinuityListener = listener;
     }
 
-    @Override
     public void setDataSource(String path) {
         try {
             mediaPlayer.setDataSource(path);
@@ -81,7 +80,6 @@ public class ExoMediaPlayer extends HybridMediaPlayer {
         }
     }
 
-    @Override
     public void prepare() {
         if (dataSourceError != null) {
             final Exception error = dataSourceError;
@@ -96,7 +94,6 @@ public class ExoMediaPlayer extends HybridMediaPlayer {
         mediaPlayer.prepareAsync();
     }
 
-    @Override
     public void play() {
         if (!prepared) {
             return;
@@ -108,14 +105,12 @@ public class ExoMediaPlayer extends HybridMediaPlayer {
         }
     }
 
-    @Override
     public void pause() {
         if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
     }
 
-    @Override
     public void stop() {
         if (prepared) {
             mediaPlayer.stop();
@@ -123,7 +118,6 @@ public class ExoMediaPlayer extends HybridMediaPlayer {
         }
     }
 
-    @Override
     public void release() {
         if (supportingSystemEqualizer) {
             setSupportingSystemEqualizer(false);
@@ -132,29 +126,24 @@ public class ExoMediaPlayer extends HybridMediaPlayer {
         mediaPlayer.release();
     }
 
-    @Override
     public void seekTo(int msec) {
         if (prepared) {
             mediaPlayer.seekTo(msec);
         }
     }
 
-    @Override
     public int getDuration() {
         return prepared ? mediaPlayer.getDuration() : 0;
     }
 
-    @Override
     public int getCurrentPosition() {
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
-    @Override
     public boolean isPlaying() {
         return prepared && mediaPlayer.isPlaying();
     }
 
-    @Override
     public void setPlaybackParams(float speed, float pitch) {
         PlaybackParams params = new PlaybackParams().setSpeed(speed).setPitch(pitch);
         if (isPlaying()) {
@@ -165,7 +154,6 @@ public class ExoMediaPlayer extends HybridMediaPlayer {
     }
 
     // The video goes to the view's surface once that surface exists.
-    @Override
     public void setPlayerView(Context context, SurfaceView surfaceView) {
         SurfaceHolder holder = surfaceView.getHolder();
         holder.addCallback(new SurfaceHolder.Callback() {
@@ -189,7 +177,6 @@ public class ExoMediaPlayer extends HybridMediaPlayer {
     }
 
     // Opens (or closes) the player's audio session to the system's equalizer apps.
-    @Override
     public void setSupportingSystemEqualizer(boolean supporting) {
         supportingSystemEqualizer = supporting;
         Intent intent = new Intent(supporting ? AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION

@@ -66,8 +66,6 @@ public class DownloadRequest {
     private void download(final OnDownloadListener listener) {
         File dir = new File(dirPath);
         File target = new File(dir, fileName);
-        // Bytes go to a temporary file first, so a failed download never leaves a partial file under the name.
-        File partial = new File(dir, fileName + ".temp");
         HttpURLConnection connection = null;
         try {
             dir.mkdirs();
@@ -89,7 +87,7 @@ public class DownloadRequest {
             final long total = connection.getContentLengthLong();
             long current = 0;
             long lastReport = System.nanoTime();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
@@ -103,9 +101,6 @@ public class DownloadRequest {
                 }
             }
             reportProgress(current, total);
-            if (target.exists() && !target.delete() || !partial.renameTo(target)) {
-                throw new java.io.IOException("Cannot write " + target);
-            }
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -113,7 +108,6 @@ public class DownloadRequest {
                 }
             });
         } catch (final Exception e) {
-            partial.delete();
             post(new Runnable() {
                 @Override
                 public void run() {

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
 import es.voghdev.pdfviewpager.library.remote.DownloadFile;
-import es.voghdev.pdfviewpager.library.util.FileUtil;
 
 /**
  * PDFReaderFromUrlActivity's screen for a PDF whose URL the caller passes (extras pdfUrl, title,
@@ -101,7 +100,7 @@ public class PDFReaderFromPathActivity extends AppCompatActivity implements Down
 
     @Override
     public void onSuccess(String url, String destinationPath) {
-        adapter = new PDFPagerAdapter(this, FileUtil.extractFileNameFromURL(url));
+        adapter = new PDFPagerAdapter(this, destinationPath);
         remotePDFViewPager.setAdapter(adapter);
         root.removeAllViewsInLayout();
         root.addView(remotePDFViewPager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -4,11 +4,7 @@ import android.content.Context;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Locale;
 
 /**
@@ -30,41 +26,18 @@ public class FileUtils {
     }
 
     public static byte[] readFile(String filePath) throws IOException {
-        File file = new File(filePath);
-        byte[] bytes = new byte[(int) file.length()];
-        InputStream in = new FileInputStream(file);
-        try {
-            int offset = 0;
-            int read;
-            while (offset < bytes.length && (read = in.read(bytes, offset, bytes.length - offset)) != -1) {
-                offset += read;
-            }
-            if (offset < bytes.length) {
-                throw new IOException("Could not read all of " + filePath);
-            }
-        } finally {
-            in.close();
-        }
-        return bytes;
+        return org.apache.commons.io.FileUtils.readFileToByteArray(new File(filePath));
     }
 
     public static void saveFile(byte[] bytes, String filePath) throws IOException {
-        OutputStream out = new FileOutputStream(filePath);
-        try {
-            out.write(bytes);
-        } finally {
-            out.close();
-        }
+        org.apache.commons.io.FileUtils.writeByteArrayToFile(new File(filePath), bytes);
     }
 
     /**
      * Writes the (decrypted) bytes to a new temporary file in the cache directory, deleted when the app
-     * exits. Null bytes (a failed decryption) throw.
+     * exits.
      */
     public static File createTempFile(Context context, byte[] bytes, String fileBasename, String fileExtension) throws IOException {
-        if (bytes == null) {
-            throw new IOException("No data for " + fileBasename + "." + fileExtension);
-        }
         // The prefix must be at least three characters long.
         File file = File.createTempFile(fileBasename + "_tmp", "." + fileExtension, context.getCacheDir());
         file.deleteOnExit();
@@ -77,9 +50,6 @@ public class FileUtils {
      */
     public static ParcelFileDescriptor getTempParcelFileDescriptor(Context context, byte[] bytes, String fileBasename,
                                                                    String fileExtension, String filePath) throws IOException {
-        if (bytes == null) {
-            throw new IOException("Could not decrypt " + filePath);
-        }
         File file = createTempFile(context, bytes, fileBasename, fileExtension);
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
