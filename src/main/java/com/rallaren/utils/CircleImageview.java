@@ -21,10 +21,6 @@ public class CircleImageview extends AppCompatImageView {
         super(context, attrs);
     }
 
-    public CircleImageview(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = Math.min(getWidth(), getHeight()) / 2f;
