@@ -1,6 +1,7 @@
 package com.rallaren.diac;
 
 import static com.rallaren.diac.AppTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,28 +10,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.rallaren.adapter.SpinnerAdapter;
 import com.rallaren.utils.PreferenceHelper;
+import com.soundcloud.android.crop.Crop;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -136,7 +150,7 @@ public class LecturesTestsProfileTest {
     }
 
     @Test
-    public void profileLoadsValidatesAndUpdates() {
+    public void profileLoadsValidatesAndUpdates() throws Exception {
         ProfileEditActivity profile = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         EditText name = profile.findViewById(R.id.txtFullName);
         EditText email = profile.findViewById(R.id.txtEmail);
@@ -151,11 +165,39 @@ public class LecturesTestsProfileTest {
         profile.findViewById(R.id.btnUpdate).performClick();
         assertEquals("Invalid Email ID.", ShadowToast.getTextOfLatestToast());
 
+        // A gallery pick goes through the crop screen; the cropped file is shown, then uploaded.
+        byte[] picked = pickAndCropPicture(profile);
+
         email.setText("student@example.com");
         pincode.setText("411002");
         profile.findViewById(R.id.btnUpdate).performClick();
         AppTestSupport.waitUntil(profile::isFinishing);
-        assertTrue(stub("users").contains("\"pincode\":\"411002\""));
+        JSONObject user = new JSONArray(stub("users")).getJSONObject(0);
+        assertEquals("411002", user.getString("pincode"));
+        try (InputStream in = new URL(user.getString("profile_pic")).openStream()) {
+            assertArrayEquals(picked, in.readAllBytes());
+        }
+    }
+
+    private static byte[] pickAndCropPicture(ProfileEditActivity profile) throws Exception {
+        File png = new File(profile.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] picked = Files.readAllBytes(png.toPath());
+        profile.findViewById(R.id.uploadPic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), picked);
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        assertNotNull(((ImageView) profile.findViewById(R.id.profileuserPic)).getDrawable());
+        return picked;
     }
 
     @Test
