@@ -5,12 +5,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -185,6 +187,8 @@ public class LecturesTestsProfileTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         byte[] picked = Files.readAllBytes(png.toPath());
+        ImageView shown = profile.findViewById(R.id.profileuserPic);
+        Drawable avatar = shown.getDrawable();
         profile.findViewById(R.id.uploadPic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
@@ -196,7 +200,8 @@ public class LecturesTestsProfileTest {
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), picked);
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-        assertNotNull(((ImageView) profile.findViewById(R.id.profileuserPic)).getDrawable());
+        assertNotNull(shown.getDrawable());
+        assertNotSame(avatar, shown.getDrawable());
         return picked;
     }
 
