@@ -3,11 +3,13 @@
 // 127.0.0.1:80 and :443 by the last path segment, whatever the host and folder, from the seed data in
 // stubs/data/seed.json, keeping what is posted (users, attempts, support messages, bookings) in memory.
 // The hosts file stubs/data/hosts and the trust store stubs/data/truststore.p12 point the code's
-// host names here. GET /_stub/<list> answers a list as stored (e.g. /_stub/attempts), for tests.
+// host names here. GET /_stub/<list> answers a list as stored (e.g. /_stub/attempts), for tests;
+// /_stub/requests lists each <name>.php called, as "https <name>" or "http <name>".
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -81,6 +83,7 @@ public class BackendServer {
         try {
             dataDir = Paths.get(System.getProperty("user.dir"), "stubs", "data");
             db = new JSONObject(new String(Files.readAllBytes(dataDir.resolve("seed.json")), StandardCharsets.UTF_8));
+            db.put("requests", new JSONArray());
             HttpServer http;
             HttpsServer https;
             try {
@@ -149,6 +152,7 @@ public class BackendServer {
                 if (path.startsWith("/_stub/")) {
                     out = db.getJSONArray(name).toString().getBytes(StandardCharsets.UTF_8);
                 } else if (name.endsWith(".php")) {
+                    db.getJSONArray("requests").put((ex instanceof HttpsExchange ? "https " : "http ") + name);
                     out = answer(name, p, files).toString().getBytes(StandardCharsets.UTF_8);
                 } else {
                     out = uploads.get(name);

@@ -1,10 +1,13 @@
 package com.rallaren.diac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallaren.utils.PreferenceHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,6 +105,26 @@ public final class AppTestSupport {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Fails unless the screens sent the endpoint to the back-end stand-in over https, and never over plain http. */
+    public static void assertHttps(String endpoint) {
+        String requests = stub("requests");
+        assertTrue(endpoint + " over https", requests.contains("\"https " + endpoint + "\""));
+        assertFalse(endpoint + " over http", requests.contains("\"http " + endpoint + "\""));
+    }
+
+    /** Leaves a screen while its request still runs: its progress dialog closes with it, and the late result does no harm. */
+    public static void leaveWhileLoading(Class<? extends Activity> screen, Intent intent) throws InterruptedException {
+        synchronized (backend.BackendServer.class) { // the stand-in answers no request meanwhile
+            Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertFalse(screen.getSimpleName() + " dialog left showing", loading.isShowing());
+        }
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 }
