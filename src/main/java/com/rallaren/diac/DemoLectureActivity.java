@@ -43,6 +43,7 @@ public class DemoLectureActivity extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> getDatalist;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    getDemoLecture loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,15 @@ public class DemoLectureActivity extends AppCompatActivity {
 
         // The list is fetched once per onCreate. The adapter and the empty-state view are set up
         // only in onPostExecute.
-        new getDemoLecture().execute();
+        loading = new getDemoLecture();
+        loading.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     //getDemoLecture Api Call here

@@ -44,6 +44,7 @@ public class MPSCChildActivity extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> getDatalist;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    getMPSCChild loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,15 @@ public class MPSCChildActivity extends AppCompatActivity {
         } else {
             layEmpty.setVisibility(View.GONE);
         }
-        new getMPSCChild().execute();
+        loading = new getMPSCChild();
+        loading.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     protected boolean isConnection() {
@@ -132,7 +141,7 @@ public class MPSCChildActivity extends AppCompatActivity {
             HttpEntity entity = null;
             String setSubjectChapterString = null;
             try {
-                post = new HttpPost("http://api.example/diac/api_v1/get_mpsc_child.php");
+                post = new HttpPost("https://api.example/diac/api_v1/get_mpsc_child.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 res = client.execute(post);
                 entity = res.getEntity();

@@ -39,6 +39,7 @@ public class MPSCDiacUpdatesActivity extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> getDatalist;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    getDemoLecture loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,15 @@ public class MPSCDiacUpdatesActivity extends AppCompatActivity {
         layEmpty.setVisibility(View.GONE);
         myRecyclerview = (RecyclerView) findViewById(R.id.myRecyclerview);
         myRecyclerview.setLayoutManager(new LinearLayoutManager(MPSCDiacUpdatesActivity.this, LinearLayoutManager.VERTICAL, false));
-        new getDemoLecture().execute();
+        loading = new getDemoLecture();
+        loading.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     protected boolean isConnection() {
@@ -99,7 +108,7 @@ public class MPSCDiacUpdatesActivity extends AppCompatActivity {
             HttpEntity entity = null;
             HttpGet get = null;
             try {
-               get = new HttpGet("http://api.example/diac/api_v1/get_mpsc_diac_updates.php?token=" + ConstantVariable.getAccess(MPSCDiacUpdatesActivity.this));
+               get = new HttpGet("https://api.example/diac/api_v1/get_mpsc_diac_updates.php?token=" + ConstantVariable.getAccess(MPSCDiacUpdatesActivity.this));
                 res = client.execute(get);
                 entity = res.getEntity();
                 MClassCMContentString = EntityUtils.toString(entity);

@@ -37,6 +37,7 @@ public class MPSCGuidanceActivity extends AppCompatActivity {
     private RecyclerView myRecyclerview;
     PreferenceHelper preferenceHelper;
     LinearLayout layEmpty;
+    getMPSCGuidance lGuidance;
 
     private ArrayList<HashMap<String, String>> getDatalist;
 
@@ -76,8 +77,15 @@ public class MPSCGuidanceActivity extends AppCompatActivity {
 
         // The list is fetched once per activity creation; a recreated activity starts a new
         // request.
-        getMPSCGuidance lGuidance = new getMPSCGuidance();
+        lGuidance = new getMPSCGuidance();
         lGuidance.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        lGuidance.cancel(true);
+        lGuidance.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -45,6 +45,7 @@ public class MPSCInterviewActivity extends AppCompatActivity {
     private RecyclerView myRecyclerview;
     PreferenceHelper preferenceHelper;
     LinearLayout layEmpty;
+    getMPSCChild lGuidance;
 
     private ArrayList<HashMap<String, String>> getDatalist;
 
@@ -94,8 +95,15 @@ public class MPSCInterviewActivity extends AppCompatActivity {
         myRecyclerview = (RecyclerView) findViewById(R.id.myRecyclerview);
         myRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        getMPSCChild lGuidance = new getMPSCChild();
+        lGuidance = new getMPSCChild();
         lGuidance.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        lGuidance.cancel(true);
+        lGuidance.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

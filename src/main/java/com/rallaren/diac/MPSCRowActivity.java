@@ -43,6 +43,7 @@ public class MPSCRowActivity extends AppCompatActivity {
     private RecyclerView myRecyclerview;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    getMPSCRow loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,8 +100,16 @@ public class MPSCRowActivity extends AppCompatActivity {
             layEmpty.setVisibility(View.GONE);
         }
 
-        new getMPSCRow().execute();
+        loading = new getMPSCRow();
+        loading.execute();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     protected boolean isConnection() {

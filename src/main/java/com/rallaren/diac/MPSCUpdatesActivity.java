@@ -38,6 +38,7 @@ public class MPSCUpdatesActivity extends AppCompatActivity {
     private RecyclerView myRecyclerview;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    getMPSCUpdates loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +70,16 @@ public class MPSCUpdatesActivity extends AppCompatActivity {
         myRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
 
-        new getMPSCUpdates().execute();
+        loading = new getMPSCUpdates();
+        loading.execute();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     protected boolean isConnection() {

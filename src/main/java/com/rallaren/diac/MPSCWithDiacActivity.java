@@ -43,6 +43,7 @@ public class MPSCWithDiacActivity  extends AppCompatActivity {
     LinearLayout layEmpty;
     private RecyclerView myRecyclerview;
     private ArrayList<HashMap<String, String>> getDatalist;
+    getDemoLecture loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,15 @@ public class MPSCWithDiacActivity  extends AppCompatActivity {
         myRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The fetch starts once per onCreate, so a configuration change that recreates the
         // activity fetches the list again.
-        new getDemoLecture().execute();
+        loading = new getDemoLecture();
+        loading.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
 

@@ -39,7 +39,7 @@ public class BackendJobsTest {
     }
 
     @Test
-    public void examsListFromTheServerAndStoreTheChosenIds() {
+    public void examsListFromTheServerAndStoreTheChosenIds() throws Exception {
         MPSCParentActivity parents = Robolectric.buildActivity(MPSCParentActivity.class).setup().get();
         RecyclerView parentList = loaded(parents);
         assertEquals(3, parentList.getAdapter().getItemCount());
@@ -66,10 +66,13 @@ public class BackendJobsTest {
         assertEquals("23", prefs.getRowid());
         assertEquals(PreviousYearsListActivity.class.getName(), tap(rows, rowList, 1).getComponent().getClassName());
         assertEquals("21", prefs.getRowid());
+        AppTestSupport.assertHttps("get_mpsc_child.php");
+        AppTestSupport.leaveWhileLoading(MPSCChildActivity.class, null);
+        AppTestSupport.leaveWhileLoading(MPSCRowActivity.class, null);
     }
 
     @Test
-    public void demoLectureOpensThePlayerWithItsUrl() {
+    public void demoLectureOpensThePlayerWithItsUrl() throws Exception {
         DemoLectureActivity lectures = Robolectric.buildActivity(DemoLectureActivity.class).setup().get();
         RecyclerView list = loaded(lectures);
         assertEquals("Demo Lectures", ((TextView) lectures.findViewById(R.id.appTitle)).getText().toString());
@@ -78,6 +81,14 @@ public class BackendJobsTest {
         assertEquals(MusicPlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
         assertEquals("http://files.example/diac/demo/lecture2.wav", toPlayer.getStringExtra("video_url"));
         assertEquals("Demo Lecture - Polity", toPlayer.getStringExtra("video_name"));
+
+        MPSCDiacUpdatesActivity updates = Robolectric.buildActivity(MPSCDiacUpdatesActivity.class).setup().get();
+        assertEquals("New batch starts", text(loaded(updates), 0, R.id.txtTitle));
+        AppTestSupport.assertHttps("get_mpsc_diac_updates.php");
+        AppTestSupport.leaveWhileLoading(DemoLectureActivity.class, null);
+        AppTestSupport.leaveWhileLoading(MPSCWithDiacActivity.class, null);
+        AppTestSupport.leaveWhileLoading(MPSCDiacUpdatesActivity.class, null);
+        AppTestSupport.leaveWhileLoading(MPSCUpdatesActivity.class, null);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void otherExamOpensItsPdfWithDownload() {
+    public void otherExamOpensItsPdfWithDownload() throws Exception {
         prefs.putParentid("3");
         MPSCOtherActivity other = Robolectric.buildActivity(MPSCOtherActivity.class).setup().get();
         RecyclerView list = other.findViewById(R.id.myRecyclerview);
@@ -69,6 +69,7 @@ public class ContentScreensTest {
         assertEquals("http://files.example/diac/other/1/paper.pdf", toDownload.getStringExtra("file_url"));
         assertEquals("Talathi Bharti", toDownload.getStringExtra("file_title"));
         assertEquals("PDF", toDownload.getStringExtra("file_type"));
+        leaveWhileLoading(MPSCInterviewActivity.class, null);
     }
 
     @Test
@@ -172,7 +173,7 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void guidanceVideoOpensYoutubeEmbed() {
+    public void guidanceVideoOpensYoutubeEmbed() throws Exception {
         MPSCGuidanceActivity guidance = Robolectric.buildActivity(MPSCGuidanceActivity.class).setup().get();
         RecyclerView list = guidance.findViewById(R.id.myRecyclerview);
         AppTestSupport.waitUntil(() -> rowCount(list) == 2);
@@ -183,5 +184,6 @@ public class ContentScreensTest {
         assertEquals("How to start the preparation", ((TextView) video.findViewById(R.id.appTitle)).getText().toString());
         WebView web = video.findViewById(R.id.webView);
         assertEquals("https://www.youtube.com/embed/Gd1aB2cD3eF", shadowOf(web).getLastLoadedUrl());
+        leaveWhileLoading(MPSCGuidanceActivity.class, null);
     }
 }
