@@ -147,7 +147,7 @@ public class DemoLectureActivity extends AppCompatActivity {
 
             } catch (Exception e) {
 
-                e.getStackTrace();
+                e.printStackTrace();
 
             }
 
@@ -217,7 +217,7 @@ public class DemoLectureActivity extends AppCompatActivity {
 
             } catch (Exception e) {
 
-                e.getStackTrace();
+                e.printStackTrace();
 
             }
             // The adapter is attached even when the list is empty, so an earlier list is replaced.

@@ -147,7 +147,7 @@ public class MPSCChildActivity extends AppCompatActivity {
                 entity = res.getEntity();
                 setSubjectChapterString = EntityUtils.toString(entity, "UTF-8");
             } catch (Exception ex) {
-                ex.getStackTrace();
+                ex.printStackTrace();
             }
             return setSubjectChapterString;
         }
@@ -176,7 +176,7 @@ public class MPSCChildActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             final MPSCChildAdapter mpscRowAdapter = new MPSCChildAdapter(MPSCChildActivity.this, getDatalist);
             myRecyclerview.setAdapter(mpscRowAdapter);

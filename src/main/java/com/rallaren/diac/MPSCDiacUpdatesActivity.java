@@ -113,7 +113,7 @@ public class MPSCDiacUpdatesActivity extends AppCompatActivity {
                 entity = res.getEntity();
                 MClassCMContentString = EntityUtils.toString(entity);
             } catch (Exception ex) {
-                ex.getStackTrace();
+                ex.printStackTrace();
             }
             return MClassCMContentString;
         }
@@ -146,7 +146,7 @@ public class MPSCDiacUpdatesActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             final VideolistAdapter feeView = new VideolistAdapter(MPSCDiacUpdatesActivity.this, getDatalist);
             myRecyclerview.setAdapter(feeView);

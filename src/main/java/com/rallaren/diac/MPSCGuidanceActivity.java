@@ -137,7 +137,7 @@ public class MPSCGuidanceActivity extends AppCompatActivity {
                 networkResult = EntityUtils.toString(httpClient.execute(getRequest).getEntity());
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return networkResult;
         }
@@ -182,7 +182,7 @@ public class MPSCGuidanceActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception je) {
-                je.getStackTrace();
+                je.printStackTrace();
             }
 
             MPSCGuidanceAdapter mAdapter = new MPSCGuidanceAdapter(MPSCGuidanceActivity.this, getDatalist);

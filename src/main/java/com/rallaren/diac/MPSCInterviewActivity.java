@@ -158,8 +158,9 @@ public class MPSCInterviewActivity extends AppCompatActivity {
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 // The response is decoded as UTF-8; any failure leaves networkResult null.
                 networkResult = EntityUtils.toString(httpClient.execute(post).getEntity(), "UTF-8");
+                httpClient.getConnectionManager().shutdown();
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return networkResult;
         }
@@ -199,7 +200,7 @@ public class MPSCInterviewActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception je) {
-                je.getStackTrace();
+                je.printStackTrace();
             }
 
             MPSCChildAdapter mAdapter = new MPSCChildAdapter(MPSCInterviewActivity.this, getDatalist);

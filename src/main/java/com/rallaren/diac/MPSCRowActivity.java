@@ -149,7 +149,7 @@ public class MPSCRowActivity extends AppCompatActivity {
                 HttpResponse resp = httpClient.execute(post);
                 xml = EntityUtils.toString(resp.getEntity(), "UTF-8");
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return xml;
         }
@@ -179,7 +179,7 @@ public class MPSCRowActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             MPSCChildAdapter adapter = new MPSCChildAdapter(MPSCRowActivity.this, getDatalist);

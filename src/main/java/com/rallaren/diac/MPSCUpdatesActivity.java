@@ -114,7 +114,7 @@ public class MPSCUpdatesActivity extends AppCompatActivity {
                 HttpResponse resp = httpClient.execute(get);
                 xml = EntityUtils.toString(resp.getEntity());
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return xml;
         }
@@ -147,7 +147,7 @@ public class MPSCUpdatesActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             MPSCUpdateAdapter adapter = new MPSCUpdateAdapter(MPSCUpdatesActivity.this, getDatalist);

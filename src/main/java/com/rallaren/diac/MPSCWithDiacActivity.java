@@ -130,7 +130,7 @@ public class MPSCWithDiacActivity  extends AppCompatActivity {
                 data = EntityUtils.toString(httpEntity);
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return data;
         }
@@ -171,7 +171,7 @@ public class MPSCWithDiacActivity  extends AppCompatActivity {
                     System.out.print(ex.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             final VideolistAdapter adapter = new VideolistAdapter(MPSCWithDiacActivity.this, getDatalist);
