@@ -324,7 +324,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("token", ConstantVariable.getAccess(com.rallaren.diac.LiveMPSCTestActivity.this)));
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://quizserver.example/diac/api_v1/attempted_question_answer.php");
+                HttpPost post = new HttpPost("https://quizserver.example/diac/api_v1/attempted_question_answer.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpClient.execute(post);
                 HttpEntity httpEntity = response.getEntity();
@@ -380,7 +380,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("token", ConstantVariable.getAccess(com.rallaren.diac.LiveMPSCTestActivity.this)));
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://quizserver.example/diac/api_v1/get_live_question_list.php");
+                HttpPost post = new HttpPost("https://quizserver.example/diac/api_v1/get_live_question_list.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpClient.execute(post);
                 HttpEntity httpEntity = response.getEntity();

@@ -223,7 +223,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("parentid", preferenceHelper.getParentid()));
             nameValuePairs.add(new BasicNameValuePair("childid", preferenceHelper.getChildid()));
             nameValuePairs.add(new BasicNameValuePair("setid", set_id));
-            String serverURL = "http://api.quizhost.example/diac/api_v1/get_live_question_list.php";
+            String serverURL = "https://api.quizhost.example/diac/api_v1/get_live_question_list.php";
             String result = null;
             try {
                 HttpClient client = new DefaultHttpClient();
@@ -669,7 +669,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("negative_marks", negative_marks));
             nameValuePairs.add(new BasicNameValuePair("total_duration", duration));
             nameValuePairs.add(new BasicNameValuePair("final_marks", String.valueOf(finalObtainedMarks)));
-            String serverURL = "http://api.quizhost.example/diac/api_v1/attempted_question_answer.php";
+            String serverURL = "https://api.quizhost.example/diac/api_v1/attempted_question_answer.php";
             String result = null;
             try {
                 HttpClient client = new DefaultHttpClient();

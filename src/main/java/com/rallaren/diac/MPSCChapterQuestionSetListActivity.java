@@ -118,7 +118,7 @@ public class MPSCChapterQuestionSetListActivity extends AppCompatActivity {
             HttpEntity entity = null;
             String setSubjectChapterString = null;
             try {
-                post = new HttpPost("http://api.example/diac/api_v1/get_mpsc_chapter_question_set.php");
+                post = new HttpPost("https://api.example/diac/api_v1/get_mpsc_chapter_question_set.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 res = client.execute(post);
                 entity = res.getEntity();

@@ -325,7 +325,7 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
 
             try {
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://quizserver.example/diac/api_v1/attempted_question_answer.php");
+                HttpPost post = new HttpPost("https://quizserver.example/diac/api_v1/attempted_question_answer.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePair));
                 HttpResponse httpResponse = client.execute(post);
                 HttpEntity resEntity = httpResponse.getEntity();
@@ -382,7 +382,7 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
 
             try {
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://quizserver.example/diac/api_v1/get_mpsc_chapter_question_list.php");
+                HttpPost post = new HttpPost("https://quizserver.example/diac/api_v1/get_mpsc_chapter_question_list.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePair));
                 HttpResponse httpResponse = client.execute(post);
                 HttpEntity resEntity = httpResponse.getEntity();

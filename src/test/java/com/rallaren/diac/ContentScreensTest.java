@@ -155,6 +155,8 @@ public class ContentScreensTest {
         assertNotNull(attempt);
         assertEquals("1", attempt.getString("student_id"));
         assertEquals("0.75", attempt.getString("final_marks"));
+        assertHttps("get_live_question_list.php");
+        assertHttps("attempted_question_answer.php");
     }
 
     @Test

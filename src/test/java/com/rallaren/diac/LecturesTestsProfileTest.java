@@ -149,6 +149,9 @@ public class LecturesTestsProfileTest {
 
         String attempts = stub("attempts");
         assertTrue(attempts, attempts.contains("\"set_id\":\"201\"") && attempts.contains("\"final_marks\":\"1.75\""));
+        assertHttps("get_mpsc_chapter_question_set.php");
+        assertHttps("get_mpsc_chapter_question_list.php");
+        assertHttps("attempted_question_answer.php");
     }
 
     @Test
