@@ -49,6 +49,7 @@ public class LiveMPSCChildActivity extends AppCompatActivity {
     private RecyclerView myRecyclerview;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    getMPSCChild loading;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,7 +93,8 @@ public class LiveMPSCChildActivity extends AppCompatActivity {
         final LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         myRecyclerview.setLayoutManager(manager);
 
-        new getMPSCChild().execute();
+        loading = new getMPSCChild();
+        loading.execute();
 
     }
 
@@ -100,6 +102,13 @@ public class LiveMPSCChildActivity extends AppCompatActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

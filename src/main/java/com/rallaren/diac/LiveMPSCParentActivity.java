@@ -43,6 +43,7 @@ public class LiveMPSCParentActivity extends AppCompatActivity {
     private RecyclerView myRecyclerview;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    getMPSCParent loading;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,7 +78,8 @@ public class LiveMPSCParentActivity extends AppCompatActivity {
         final LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         myRecyclerview.setLayoutManager(manager);
 
-        new getMPSCParent().execute();
+        loading = new getMPSCParent();
+        loading.execute();
 
     }
 
@@ -85,6 +87,13 @@ public class LiveMPSCParentActivity extends AppCompatActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -62,6 +62,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
     ArrayList<HashMap<String, String>> getQuestionDataList;
     PreferenceHelper preferenceHelper;
     AlertDialog alertDialogAndroid;
+    gettingQuestionAnswer loading;
 
     ArrayList<String> questionArr, correctAnsArr, chooseAnsArr, eachQuesMarkArr;
     ArrayList<Boolean> isCorrectAnsArr;
@@ -123,7 +124,8 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
         chooseAnsArr = new ArrayList<String>();
         isCorrectAnsArr = new ArrayList<Boolean>();
         eachQuesMarkArr = new ArrayList<String>();
-        new gettingQuestionAnswer().execute();
+        loading = new gettingQuestionAnswer();
+        loading.execute();
     }
 
     @Override
@@ -154,6 +156,8 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
         stopCounterTimer();
         super.onDestroy();
     }
+        loading.cancel(true);
+        loading.asyncDialog.dismiss();
 
     public void startCounterTimer(final long CounterTime) {
         isCanceled = false;

@@ -62,6 +62,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
     PreferenceHelper preferenceHelper;
     String set_id, set_name, duration, negative_marks;
     AlertDialog alertDialogAndroid;
+    gettingQuestionAnswer loading;
 
     String questionJsonArr = "[" +
             "{" +
@@ -201,7 +202,8 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
         chooseAnsArr = new ArrayList<>();
         isCorrectAnsArr = new ArrayList<>();
         eachQuesMarkArr = new ArrayList<>();
-        new gettingQuestionAnswer().execute();
+        loading = new gettingQuestionAnswer();
+        loading.execute();
     }
 
     class gettingQuestionAnswer extends AsyncTask<String, String, String> {
@@ -314,6 +316,8 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
         stopCounterTimer();
         super.onDestroy();
     }
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
 
     private boolean isCanceled = false;
 

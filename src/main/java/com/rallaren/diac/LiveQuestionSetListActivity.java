@@ -47,6 +47,7 @@ public class LiveQuestionSetListActivity extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> getDatalist;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    gettingQuestionSet loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,13 +82,21 @@ public class LiveQuestionSetListActivity extends AppCompatActivity {
         layEmpty.setVisibility(View.GONE);
         myRecyclerview = (RecyclerView) findViewById(R.id.myRecyclerview);
         myRecyclerview.setLayoutManager(new LinearLayoutManager(LiveQuestionSetListActivity.this, LinearLayoutManager.VERTICAL, false));
-        new gettingQuestionSet().execute();
+        loading = new gettingQuestionSet();
+        loading.execute();
     }
 
     protected boolean isConnection() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -44,6 +44,7 @@ public class MPSCChapterQuestionSetListActivity extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> getDatalist;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    gettingQuestionSet loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,13 +79,21 @@ public class MPSCChapterQuestionSetListActivity extends AppCompatActivity {
         layEmpty.setVisibility(View.GONE);
         myRecyclerview = (RecyclerView) findViewById(R.id.myRecyclerview);
         myRecyclerview.setLayoutManager(new LinearLayoutManager(MPSCChapterQuestionSetListActivity.this, LinearLayoutManager.VERTICAL, false));
-        new gettingQuestionSet().execute();
+        loading = new gettingQuestionSet();
+        loading.execute();
     }
 
     protected boolean isConnection() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

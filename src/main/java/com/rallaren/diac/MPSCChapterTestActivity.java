@@ -72,6 +72,7 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
 
     TextView txtTimeCounter;
     AlertDialog alertDialogAndroid;
+    gettingQuestionAnswer loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +130,8 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
         isCorrectAnsArr = new ArrayList<Boolean>();
         eachQuesMarkArr = new ArrayList<String>();
 
-        new gettingQuestionAnswer().execute();
+        loading = new gettingQuestionAnswer();
+        loading.execute();
 
     }
 
@@ -157,6 +159,8 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
         stopCounterTimer();
         super.onDestroy();
     }
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
 
     public void startCounterTimer(long timeInSecond) {
         isCanceled = false;

@@ -160,6 +160,15 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void liveScreensCloseTheirDialogWhenLeftWhileLoading() throws InterruptedException {
+        leaveWhileLoading(LiveMPSCParentActivity.class, null);
+        leaveWhileLoading(LiveMPSCChildActivity.class, null);
+        leaveWhileLoading(LiveQuestionSetListActivity.class, null);
+        leaveWhileLoading(LiveMPSCTestActivity.class, null);
+        leaveWhileLoading(LiveMPSCTestActivity_June04_2018.class, null);
+    }
+
+    @Test
     public void liveTestTimeOutShowsTheTimeOutDialog() {
         Intent toTest = new Intent(RuntimeEnvironment.getApplication(), LiveMPSCTestActivity.class)
                 .putExtra("set_id", "402").putExtra("set_name", "Live Test 2")

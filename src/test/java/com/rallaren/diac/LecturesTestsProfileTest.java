@@ -155,6 +155,12 @@ public class LecturesTestsProfileTest {
     }
 
     @Test
+    public void chapterTestScreensCloseTheirDialogWhenLeftWhileLoading() throws InterruptedException {
+        leaveWhileLoading(MPSCChapterQuestionSetListActivity.class, null);
+        leaveWhileLoading(MPSCChapterTestActivity.class, null);
+    }
+
+    @Test
     public void profileLoadsValidatesAndUpdates() throws Exception {
         ProfileEditActivity profile = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         EditText name = profile.findViewById(R.id.txtFullName);
