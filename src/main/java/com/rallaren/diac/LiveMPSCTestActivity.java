@@ -94,6 +94,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(final DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        stopCounterTimer();
                                         if (questionArr.size() > 0)
                                             answerSheetDialog();
                                         else
@@ -141,6 +142,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                                 public void onClick(final DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     answerSheetDialog();
+                                    stopCounterTimer();
                                 }
 
                             })
@@ -166,7 +168,8 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                 if (isCanceled) {
                     this.cancel();
                 } else {
-                    String time = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
+                    String time = (CounterTime >= 3600 ? String.format("%02d:", TimeUnit.MILLISECONDS.toHours(millisUntilFinished)) : "")
+                            + String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
                                     - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
                             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                     txtTimeCounter.setText(time);
@@ -174,6 +177,8 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isCanceled)
+                    return;
                 txtTimeCounter.setText("00:00");
                 stopCounterTimer();
                 android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(com.rallaren.diac.LiveMPSCTestActivity.this, R.style.mAlertDialog)
@@ -221,6 +226,8 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
         HashMap<String, String> objMap;
 
         totalAttempQuestion = questionArr.size();
+        correctAnswerCount = wrongAnswerCount = 0;
+        finalObtainedMarks = 0.0;
         double quesMarks = 0.0, negMarks = 0.0;
         for (int i = 0; i < questionArr.size(); i++) {
             objMap = new HashMap<>();

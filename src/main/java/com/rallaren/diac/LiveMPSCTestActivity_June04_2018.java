@@ -175,6 +175,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                                 answerSheetDialog();
+                                stopCounterTimer();
                             }
                         })
                         .setNegativeButton("No", null)
@@ -299,6 +300,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             answerSheetDialog();
+                            stopCounterTimer();
                         }
                     })
                     .setNegativeButton("No", null)
@@ -321,7 +323,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
 
     private boolean isCanceled = false;
 
-    public void startCounterTimer(long duration) {
+    public void startCounterTimer(final long duration) {
         isCanceled = false;
         new CountDownTimer(duration * 1000, 1000) {
             @Override
@@ -330,7 +332,8 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
                 if (isCanceled) {
                     cancel();
                 } else {
-                    String hms = String.format("%02d:%02d"
+                    String hms = (duration >= 3600 ? String.format("%02d:", TimeUnit.MILLISECONDS.toHours(millisUntilFinished)) : "")
+                            + String.format("%02d:%02d"
                             , TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
                                     - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))
                             , TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)
@@ -342,6 +345,8 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isCanceled)
+                    return;
                 txtTimeCounter.setText("00:00");
                 stopCounterTimer();
 
@@ -572,6 +577,8 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
         layEmpty.setVisibility(View.GONE);
 
         ArrayList<HashMap<String, String>> QuesList = new ArrayList<>();
+        correctAnswerCount = wrongAnswerCount = 0;
+        finalObtainedMarks = 0;
         for (int i = 0; i < questionArr.size(); i++) {
             HashMap<String, String> qas = new HashMap<>();
 

@@ -101,6 +101,7 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                stopCounterTimer();
                                 if (questionArr.size() > 0)
                                     answerSheetDialog();
                                 else
@@ -147,6 +148,7 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             answerSheetDialog();
+                            stopCounterTimer();
                         }
                     }).setNegativeButton("No", null).show();
             return true;
@@ -162,7 +164,7 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
         loading.cancel(true);
         loading.progressDialog.dismiss();
 
-    public void startCounterTimer(long timeInSecond) {
+    public void startCounterTimer(final long timeInSecond) {
         isCanceled = false;
         // total miliseconds to complete the timer, we will put it in the text view
         // specify seconds to complete the timer (10*1000 means ten second),
@@ -173,13 +175,16 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
                 if (isCanceled) {
                     cancel();
                 } else {
-                    String text = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
+                    String text = (timeInSecond >= 3600 ? String.format("%02d:", TimeUnit.MILLISECONDS.toHours(millisUntilFinished)) : "")
+                            + String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
 
                     txtTimeCounter.setText(text);
                 }
             }
 
             public void onFinish() {
+                if (isCanceled)
+                    return;
                 txtTimeCounter.setText("00:00");
                 stopCounterTimer();
                 new android.app.AlertDialog.Builder(MPSCChapterTestActivity.this, R.style.mAlertDialog)
@@ -223,6 +228,8 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
         AnswerSheetAdapter mAnswerSheetAdapter;
         ArrayList<HashMap<String, String>> getDataList = new ArrayList<HashMap<String, String>>();
         totalAttempQuestion = questionArr.size();
+        correctAnswerCount = wrongAnswerCount = 0;
+        finalObtainedMarks = 0;
         for (int i = 0; i < questionArr.size(); i++) {
             HashMap<String, String> resultMap = new HashMap<String, String>();
             resultMap.put("question", questionArr.get(i));

@@ -3,15 +3,21 @@ package com.rallaren.diac;
 import static com.rallaren.diac.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -160,12 +166,58 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void quittingALiveTestCountsOnceAndEndsItsTimer() {
+        Dialog sheet = answerOneThenQuitTwiceOffline(LiveMPSCTestActivity.class, "402", 1);
+        assertEquals("0", ((TextView) sheet.findViewById(R.id.txtRightQues)).getText().toString());
+        assertEquals("1", ((TextView) sheet.findViewById(R.id.txtWrongQues)).getText().toString());
+        assertEquals("-0.5", ((TextView) sheet.findViewById(R.id.txtFinalMarks)).getText().toString());
+    }
+
+    @Test
+    public void olderLiveTestCopyCountsOnceEndsItsTimerAndUsesHttps() {
+        Dialog sheet = answerOneThenQuitTwiceOffline(LiveMPSCTestActivity_June04_2018.class, "402", 1);
+        assertEquals("1", ((TextView) sheet.findViewById(R.id.txtWrongQues)).getText().toString());
+        assertEquals("-0.5", ((TextView) sheet.findViewById(R.id.txtFinalMarks)).getText().toString());
+        assertHttps("get_live_question_list.php");
+        assertHttps("attempted_question_answer.php");
+    }
+
+    @Test
     public void liveScreensCloseTheirDialogWhenLeftWhileLoading() throws InterruptedException {
         leaveWhileLoading(LiveMPSCParentActivity.class, null);
         leaveWhileLoading(LiveMPSCChildActivity.class, null);
         leaveWhileLoading(LiveQuestionSetListActivity.class, null);
         leaveWhileLoading(LiveMPSCTestActivity.class, null);
         leaveWhileLoading(LiveMPSCTestActivity_June04_2018.class, null);
+    }
+
+    /**
+     * Opens a 90-minute test of the set (its hours show), answers the first question with the option, then
+     * offline (no progress dialog while saving) quits twice by back. Returns the answer sheet, once the 90
+     * minutes have passed with nothing opened over it.
+     */
+    static Dialog answerOneThenQuitTwiceOffline(Class<? extends Activity> screen, String setId, int option) {
+        Intent toTest = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("set_id", setId)
+                .putExtra("set_name", "Set " + setId).putExtra("duration", "90").putExtra("negative_marks", "0.5");
+        Activity test = Robolectric.buildActivity(screen, toTest).setup().get();
+        ViewGroup pager = test.findViewById(R.id.mViewpager);
+        AppTestSupport.waitUntil(() -> page(pager, 1) != null);
+        String counter = ((TextView) test.findViewById(R.id.txtTimeCounter)).getText().toString();
+        assertTrue(counter, counter.startsWith("01:"));
+        choose(page(pager, 1), option);
+        page(pager, 1).findViewById(R.id.btnNext).performClick();
+        shadowOf((ConnectivityManager) test.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int i = 0; i < 2; i++) {
+            test.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtFinalMarks) != null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("1", ((TextView) sheet.findViewById(R.id.txtAttemptedQues)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(91));
+        assertSame(sheet, ShadowDialog.getLatestDialog());
+        return sheet;
     }
 
     @Test

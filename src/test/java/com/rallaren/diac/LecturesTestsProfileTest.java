@@ -155,6 +155,13 @@ public class LecturesTestsProfileTest {
     }
 
     @Test
+    public void quittingAChapterTestCountsOnceAndEndsItsTimer() {
+        android.app.Dialog sheet = ContentScreensTest.answerOneThenQuitTwiceOffline(MPSCChapterTestActivity.class, "201", 1);
+        assertEquals("1", ((TextView) sheet.findViewById(R.id.txtRightQues)).getText().toString());
+        assertEquals("2.0", ((TextView) sheet.findViewById(R.id.txtFinalMarks)).getText().toString());
+    }
+
+    @Test
     public void chapterTestScreensCloseTheirDialogWhenLeftWhileLoading() throws InterruptedException {
         leaveWhileLoading(MPSCChapterQuestionSetListActivity.class, null);
         leaveWhileLoading(MPSCChapterTestActivity.class, null);
