@@ -352,13 +352,15 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             try {
                 JSONObject object = new JSONObject(s);
                 try {
-                    Boolean.parseBoolean(object.getString("status"));
+                    if (!Boolean.parseBoolean(object.getString("status")))
+                        Toast.makeText(com.rallaren.diac.LiveMPSCTestActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
                 }
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
+                Toast.makeText(com.rallaren.diac.LiveMPSCTestActivity.this, getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
             }
             if (alertDialogAndroid != null)
                 alertDialogAndroid.show();

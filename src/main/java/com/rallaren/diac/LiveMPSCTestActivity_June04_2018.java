@@ -700,12 +700,14 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 try {
-                    Boolean.parseBoolean(jsonObject.getString("status"));
+                    if (!Boolean.parseBoolean(jsonObject.getString("status")))
+                        Toast.makeText(LiveMPSCTestActivity_June04_2018.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception ex) {
-                ex.getStackTrace();
+                ex.printStackTrace();
+                Toast.makeText(LiveMPSCTestActivity_June04_2018.this, getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
             }
 
             if (alertDialogAndroid != null)

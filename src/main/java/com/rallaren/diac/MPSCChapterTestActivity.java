@@ -352,12 +352,14 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
             try {
                 JSONObject json = new JSONObject(response);
                 try {
-                    Boolean.parseBoolean(json.getString("status"));
+                    if (!Boolean.parseBoolean(json.getString("status")))
+                        Toast.makeText(MPSCChapterTestActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
+                Toast.makeText(MPSCChapterTestActivity.this, getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
             }
 
             if (alertDialogAndroid != null)

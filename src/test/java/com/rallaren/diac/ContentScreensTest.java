@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -163,6 +164,24 @@ public class ContentScreensTest {
         assertEquals("0.75", attempt.getString("final_marks"));
         assertHttps("get_live_question_list.php");
         assertHttps("attempted_question_answer.php");
+    }
+
+    @Test
+    public void liveTestSaysWhenItsAttemptIsNotSaved() {
+        prefs.putUserInfo("99", "Former Student", "former@example.com", "9000000000", "", "DIAC99"); // unknown to the server
+        Intent toTest = new Intent(RuntimeEnvironment.getApplication(), LiveMPSCTestActivity.class)
+                .putExtra("set_id", "402").putExtra("set_name", "Live Test 2")
+                .putExtra("duration", "1").putExtra("negative_marks", "0.5");
+        LiveMPSCTestActivity test = Robolectric.buildActivity(LiveMPSCTestActivity.class, toTest).setup().get();
+        ViewGroup pager = test.findViewById(R.id.mViewpager);
+        AppTestSupport.waitUntil(() -> page(pager, 1) != null);
+        choose(page(pager, 1), 0);
+        page(pager, 1).findViewById(R.id.btnNext).performClick();
+        AppTestSupport.waitUntil(() -> page(pager, 2) != null);
+        page(pager, 2).findViewById(R.id.btnSkip).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtFinalMarks) != null);
+        assertEquals("Unknown student or question set", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
