@@ -150,8 +150,9 @@ public class LiveMPSCChildActivity extends AppCompatActivity {
                 HttpResponse response = client.execute(post);
                 HttpEntity entity = response.getEntity();
                 responseBody = EntityUtils.toString(entity, "UTF-8");
+                client.getConnectionManager().shutdown();
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return responseBody;
         }

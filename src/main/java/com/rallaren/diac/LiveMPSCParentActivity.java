@@ -130,7 +130,7 @@ public class LiveMPSCParentActivity extends AppCompatActivity {
                 HttpEntity entity = response.getEntity();
                 responseBody = EntityUtils.toString(entity, "UTF-8");
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return responseBody;
         }
@@ -165,7 +165,7 @@ public class LiveMPSCParentActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             // The adapter is created from the list as it stands, empty or not, so the empty view

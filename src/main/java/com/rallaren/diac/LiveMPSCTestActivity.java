@@ -342,7 +342,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                 result = EntityUtils.toString(httpEntity);
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return result;
         }

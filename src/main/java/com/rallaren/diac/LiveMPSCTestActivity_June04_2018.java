@@ -236,7 +236,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
                 HttpEntity entity = httpResponse.getEntity();
                 result = EntityUtils.toString(entity);
             } catch (Exception ex) {
-                ex.getStackTrace();
+                ex.printStackTrace();
             }
             return result;
         }
@@ -690,7 +690,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
                 HttpEntity entity = httpResponse.getEntity();
                 result = EntityUtils.toString(entity);
             } catch (Exception ex) {
-                ex.getStackTrace();
+                ex.printStackTrace();
             }
             return result;
         }

@@ -133,7 +133,7 @@ public class MPSCChapterQuestionSetListActivity extends AppCompatActivity {
                 entity = res.getEntity();
                 setSubjectChapterString = EntityUtils.toString(entity);
             } catch (Exception ex) {
-                ex.getStackTrace();
+                ex.printStackTrace();
             }
             return setSubjectChapterString;
         }
@@ -164,7 +164,7 @@ public class MPSCChapterQuestionSetListActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             final QuestionsetAdapter questionsetAdapter = new QuestionsetAdapter(MPSCChapterQuestionSetListActivity.this, getDatalist);

@@ -343,7 +343,7 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
                 return EntityUtils.toString(resEntity);
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return null;
         }
@@ -402,7 +402,7 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
                 return EntityUtils.toString(resEntity);
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return null;
         }
