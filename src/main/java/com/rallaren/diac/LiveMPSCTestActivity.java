@@ -156,10 +156,10 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         stopCounterTimer();
-        super.onDestroy();
-    }
         loading.cancel(true);
         loading.asyncDialog.dismiss();
+        super.onDestroy();
+    }
 
     public void startCounterTimer(final long CounterTime) {
         isCanceled = false;

@@ -316,10 +316,10 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
     protected void onDestroy() {
         stopService(new Intent(LiveMPSCTestActivity_June04_2018.this, SoundService.class));
         stopCounterTimer();
-        super.onDestroy();
-    }
         loading.cancel(true);
         loading.progressDialog.dismiss();
+        super.onDestroy();
+    }
 
     private boolean isCanceled = false;
 

@@ -159,10 +159,10 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         stopCounterTimer();
-        super.onDestroy();
-    }
         loading.cancel(true);
         loading.progressDialog.dismiss();
+        super.onDestroy();
+    }
 
     public void startCounterTimer(final long timeInSecond) {
         isCanceled = false;
