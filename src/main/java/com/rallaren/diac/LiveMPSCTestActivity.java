@@ -62,6 +62,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
     ArrayList<HashMap<String, String>> getQuestionDataList;
     PreferenceHelper preferenceHelper;
     AlertDialog alertDialogAndroid;
+    gettingQuestionAnswer loading;
 
     ArrayList<String> questionArr, correctAnsArr, chooseAnsArr, eachQuesMarkArr;
     ArrayList<Boolean> isCorrectAnsArr;
@@ -93,6 +94,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(final DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        stopCounterTimer();
                                         if (questionArr.size() > 0)
                                             answerSheetDialog();
                                         else
@@ -123,7 +125,8 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
         chooseAnsArr = new ArrayList<String>();
         isCorrectAnsArr = new ArrayList<Boolean>();
         eachQuesMarkArr = new ArrayList<String>();
-        new gettingQuestionAnswer().execute();
+        loading = new gettingQuestionAnswer();
+        loading.execute();
     }
 
     @Override
@@ -139,6 +142,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                                 public void onClick(final DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     answerSheetDialog();
+                                    stopCounterTimer();
                                 }
 
                             })
@@ -152,6 +156,8 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         stopCounterTimer();
+        loading.cancel(true);
+        loading.asyncDialog.dismiss();
         super.onDestroy();
     }
 
@@ -162,7 +168,8 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                 if (isCanceled) {
                     this.cancel();
                 } else {
-                    String time = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
+                    String time = (CounterTime >= 3600 ? String.format("%02d:", TimeUnit.MILLISECONDS.toHours(millisUntilFinished)) : "")
+                            + String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
                                     - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
                             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                     txtTimeCounter.setText(time);
@@ -170,6 +177,8 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
+                if (isCanceled)
+                    return;
                 txtTimeCounter.setText("00:00");
                 stopCounterTimer();
                 android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(com.rallaren.diac.LiveMPSCTestActivity.this, R.style.mAlertDialog)
@@ -217,6 +226,8 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
         HashMap<String, String> objMap;
 
         totalAttempQuestion = questionArr.size();
+        correctAnswerCount = wrongAnswerCount = 0;
+        finalObtainedMarks = 0.0;
         double quesMarks = 0.0, negMarks = 0.0;
         for (int i = 0; i < questionArr.size(); i++) {
             objMap = new HashMap<>();
@@ -324,14 +335,14 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("token", ConstantVariable.getAccess(com.rallaren.diac.LiveMPSCTestActivity.this)));
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://quizserver.example/diac/api_v1/attempted_question_answer.php");
+                HttpPost post = new HttpPost("https://quizserver.example/diac/api_v1/attempted_question_answer.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpClient.execute(post);
                 HttpEntity httpEntity = response.getEntity();
                 result = EntityUtils.toString(httpEntity);
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return result;
         }
@@ -341,13 +352,15 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             try {
                 JSONObject object = new JSONObject(s);
                 try {
-                    Boolean.parseBoolean(object.getString("status"));
+                    if (!Boolean.parseBoolean(object.getString("status")))
+                        Toast.makeText(com.rallaren.diac.LiveMPSCTestActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
                 }
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
+                Toast.makeText(com.rallaren.diac.LiveMPSCTestActivity.this, getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
             }
             if (alertDialogAndroid != null)
                 alertDialogAndroid.show();
@@ -380,7 +393,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("token", ConstantVariable.getAccess(com.rallaren.diac.LiveMPSCTestActivity.this)));
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://quizserver.example/diac/api_v1/get_live_question_list.php");
+                HttpPost post = new HttpPost("https://quizserver.example/diac/api_v1/get_live_question_list.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpClient.execute(post);
                 HttpEntity httpEntity = response.getEntity();

@@ -62,6 +62,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
     PreferenceHelper preferenceHelper;
     String set_id, set_name, duration, negative_marks;
     AlertDialog alertDialogAndroid;
+    gettingQuestionAnswer loading;
 
     String questionJsonArr = "[" +
             "{" +
@@ -174,6 +175,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                                 answerSheetDialog();
+                                stopCounterTimer();
                             }
                         })
                         .setNegativeButton("No", null)
@@ -201,7 +203,8 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
         chooseAnsArr = new ArrayList<>();
         isCorrectAnsArr = new ArrayList<>();
         eachQuesMarkArr = new ArrayList<>();
-        new gettingQuestionAnswer().execute();
+        loading = new gettingQuestionAnswer();
+        loading.execute();
     }
 
     class gettingQuestionAnswer extends AsyncTask<String, String, String> {
@@ -223,7 +226,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("parentid", preferenceHelper.getParentid()));
             nameValuePairs.add(new BasicNameValuePair("childid", preferenceHelper.getChildid()));
             nameValuePairs.add(new BasicNameValuePair("setid", set_id));
-            String serverURL = "http://api.quizhost.example/diac/api_v1/get_live_question_list.php";
+            String serverURL = "https://api.quizhost.example/diac/api_v1/get_live_question_list.php";
             String result = null;
             try {
                 HttpClient client = new DefaultHttpClient();
@@ -233,7 +236,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
                 HttpEntity entity = httpResponse.getEntity();
                 result = EntityUtils.toString(entity);
             } catch (Exception ex) {
-                ex.getStackTrace();
+                ex.printStackTrace();
             }
             return result;
         }
@@ -297,6 +300,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             answerSheetDialog();
+                            stopCounterTimer();
                         }
                     })
                     .setNegativeButton("No", null)
@@ -312,12 +316,14 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
     protected void onDestroy() {
         stopService(new Intent(LiveMPSCTestActivity_June04_2018.this, SoundService.class));
         stopCounterTimer();
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
         super.onDestroy();
     }
 
     private boolean isCanceled = false;
 
-    public void startCounterTimer(long duration) {
+    public void startCounterTimer(final long duration) {
         isCanceled = false;
         new CountDownTimer(duration * 1000, 1000) {
             @Override
@@ -326,7 +332,8 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
                 if (isCanceled) {
                     cancel();
                 } else {
-                    String hms = String.format("%02d:%02d"
+                    String hms = (duration >= 3600 ? String.format("%02d:", TimeUnit.MILLISECONDS.toHours(millisUntilFinished)) : "")
+                            + String.format("%02d:%02d"
                             , TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
                                     - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))
                             , TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)
@@ -338,6 +345,8 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (isCanceled)
+                    return;
                 txtTimeCounter.setText("00:00");
                 stopCounterTimer();
 
@@ -568,6 +577,8 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
         layEmpty.setVisibility(View.GONE);
 
         ArrayList<HashMap<String, String>> QuesList = new ArrayList<>();
+        correctAnswerCount = wrongAnswerCount = 0;
+        finalObtainedMarks = 0;
         for (int i = 0; i < questionArr.size(); i++) {
             HashMap<String, String> qas = new HashMap<>();
 
@@ -669,7 +680,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("negative_marks", negative_marks));
             nameValuePairs.add(new BasicNameValuePair("total_duration", duration));
             nameValuePairs.add(new BasicNameValuePair("final_marks", String.valueOf(finalObtainedMarks)));
-            String serverURL = "http://api.quizhost.example/diac/api_v1/attempted_question_answer.php";
+            String serverURL = "https://api.quizhost.example/diac/api_v1/attempted_question_answer.php";
             String result = null;
             try {
                 HttpClient client = new DefaultHttpClient();
@@ -679,7 +690,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
                 HttpEntity entity = httpResponse.getEntity();
                 result = EntityUtils.toString(entity);
             } catch (Exception ex) {
-                ex.getStackTrace();
+                ex.printStackTrace();
             }
             return result;
         }
@@ -689,12 +700,14 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 try {
-                    Boolean.parseBoolean(jsonObject.getString("status"));
+                    if (!Boolean.parseBoolean(jsonObject.getString("status")))
+                        Toast.makeText(LiveMPSCTestActivity_June04_2018.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception ex) {
-                ex.getStackTrace();
+                ex.printStackTrace();
+                Toast.makeText(LiveMPSCTestActivity_June04_2018.this, getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
             }
 
             if (alertDialogAndroid != null)

@@ -44,6 +44,7 @@ public class MPSCChapterQuestionSetListActivity extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> getDatalist;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    gettingQuestionSet loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,13 +79,21 @@ public class MPSCChapterQuestionSetListActivity extends AppCompatActivity {
         layEmpty.setVisibility(View.GONE);
         myRecyclerview = (RecyclerView) findViewById(R.id.myRecyclerview);
         myRecyclerview.setLayoutManager(new LinearLayoutManager(MPSCChapterQuestionSetListActivity.this, LinearLayoutManager.VERTICAL, false));
-        new gettingQuestionSet().execute();
+        loading = new gettingQuestionSet();
+        loading.execute();
     }
 
     protected boolean isConnection() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -118,13 +127,13 @@ public class MPSCChapterQuestionSetListActivity extends AppCompatActivity {
             HttpEntity entity = null;
             String setSubjectChapterString = null;
             try {
-                post = new HttpPost("http://api.example/diac/api_v1/get_mpsc_chapter_question_set.php");
+                post = new HttpPost("https://api.example/diac/api_v1/get_mpsc_chapter_question_set.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 res = client.execute(post);
                 entity = res.getEntity();
                 setSubjectChapterString = EntityUtils.toString(entity);
             } catch (Exception ex) {
-                ex.getStackTrace();
+                ex.printStackTrace();
             }
             return setSubjectChapterString;
         }
@@ -155,7 +164,7 @@ public class MPSCChapterQuestionSetListActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             final QuestionsetAdapter questionsetAdapter = new QuestionsetAdapter(MPSCChapterQuestionSetListActivity.this, getDatalist);

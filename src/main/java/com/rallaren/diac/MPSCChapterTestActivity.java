@@ -72,6 +72,7 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
 
     TextView txtTimeCounter;
     AlertDialog alertDialogAndroid;
+    gettingQuestionAnswer loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,7 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                stopCounterTimer();
                                 if (questionArr.size() > 0)
                                     answerSheetDialog();
                                 else
@@ -129,7 +131,8 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
         isCorrectAnsArr = new ArrayList<Boolean>();
         eachQuesMarkArr = new ArrayList<String>();
 
-        new gettingQuestionAnswer().execute();
+        loading = new gettingQuestionAnswer();
+        loading.execute();
 
     }
 
@@ -145,6 +148,7 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             answerSheetDialog();
+                            stopCounterTimer();
                         }
                     }).setNegativeButton("No", null).show();
             return true;
@@ -155,10 +159,12 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         stopCounterTimer();
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
         super.onDestroy();
     }
 
-    public void startCounterTimer(long timeInSecond) {
+    public void startCounterTimer(final long timeInSecond) {
         isCanceled = false;
         // total miliseconds to complete the timer, we will put it in the text view
         // specify seconds to complete the timer (10*1000 means ten second),
@@ -169,13 +175,16 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
                 if (isCanceled) {
                     cancel();
                 } else {
-                    String text = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
+                    String text = (timeInSecond >= 3600 ? String.format("%02d:", TimeUnit.MILLISECONDS.toHours(millisUntilFinished)) : "")
+                            + String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
 
                     txtTimeCounter.setText(text);
                 }
             }
 
             public void onFinish() {
+                if (isCanceled)
+                    return;
                 txtTimeCounter.setText("00:00");
                 stopCounterTimer();
                 new android.app.AlertDialog.Builder(MPSCChapterTestActivity.this, R.style.mAlertDialog)
@@ -219,6 +228,8 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
         AnswerSheetAdapter mAnswerSheetAdapter;
         ArrayList<HashMap<String, String>> getDataList = new ArrayList<HashMap<String, String>>();
         totalAttempQuestion = questionArr.size();
+        correctAnswerCount = wrongAnswerCount = 0;
+        finalObtainedMarks = 0;
         for (int i = 0; i < questionArr.size(); i++) {
             HashMap<String, String> resultMap = new HashMap<String, String>();
             resultMap.put("question", questionArr.get(i));
@@ -325,14 +336,14 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
 
             try {
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://quizserver.example/diac/api_v1/attempted_question_answer.php");
+                HttpPost post = new HttpPost("https://quizserver.example/diac/api_v1/attempted_question_answer.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePair));
                 HttpResponse httpResponse = client.execute(post);
                 HttpEntity resEntity = httpResponse.getEntity();
                 return EntityUtils.toString(resEntity);
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return null;
         }
@@ -341,12 +352,14 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
             try {
                 JSONObject json = new JSONObject(response);
                 try {
-                    Boolean.parseBoolean(json.getString("status"));
+                    if (!Boolean.parseBoolean(json.getString("status")))
+                        Toast.makeText(MPSCChapterTestActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
+                Toast.makeText(MPSCChapterTestActivity.this, getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
             }
 
             if (alertDialogAndroid != null)
@@ -382,14 +395,14 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
 
             try {
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://quizserver.example/diac/api_v1/get_mpsc_chapter_question_list.php");
+                HttpPost post = new HttpPost("https://quizserver.example/diac/api_v1/get_mpsc_chapter_question_list.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePair));
                 HttpResponse httpResponse = client.execute(post);
                 HttpEntity resEntity = httpResponse.getEntity();
                 return EntityUtils.toString(resEntity);
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return null;
         }

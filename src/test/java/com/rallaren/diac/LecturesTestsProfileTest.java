@@ -149,6 +149,22 @@ public class LecturesTestsProfileTest {
 
         String attempts = stub("attempts");
         assertTrue(attempts, attempts.contains("\"set_id\":\"201\"") && attempts.contains("\"final_marks\":\"1.75\""));
+        assertHttps("get_mpsc_chapter_question_set.php");
+        assertHttps("get_mpsc_chapter_question_list.php");
+        assertHttps("attempted_question_answer.php");
+    }
+
+    @Test
+    public void quittingAChapterTestCountsOnceAndEndsItsTimer() {
+        android.app.Dialog sheet = ContentScreensTest.answerOneThenQuitTwiceOffline(MPSCChapterTestActivity.class, "201", 1);
+        assertEquals("1", ((TextView) sheet.findViewById(R.id.txtRightQues)).getText().toString());
+        assertEquals("2.0", ((TextView) sheet.findViewById(R.id.txtFinalMarks)).getText().toString());
+    }
+
+    @Test
+    public void chapterTestScreensCloseTheirDialogWhenLeftWhileLoading() throws InterruptedException {
+        leaveWhileLoading(MPSCChapterQuestionSetListActivity.class, null);
+        leaveWhileLoading(MPSCChapterTestActivity.class, null);
     }
 
     @Test
