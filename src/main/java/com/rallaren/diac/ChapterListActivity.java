@@ -48,6 +48,7 @@ public class ChapterListActivity extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> getDatalist;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    gettingChapter loading;
 
 
     @Override
@@ -86,7 +87,15 @@ public class ChapterListActivity extends AppCompatActivity {
         layEmpty.setVisibility(View.GONE);
         myRecyclerview = findViewById(R.id.myRecyclerview);
         myRecyclerview.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
-        new gettingChapter().execute();
+        loading = new gettingChapter();
+        loading.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
 
@@ -132,7 +141,7 @@ public class ChapterListActivity extends AppCompatActivity {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 response = EntityUtils.toString(httpEntity);
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             // Null when the request or body read throws; onPostExecute treats that as an empty
             // list.

@@ -52,6 +52,8 @@ public class NotesVideoActivity extends AppCompatActivity {
     Button btnNotes, btnVideo, btnTestSeries;
     private ArrayList<HashMap<String, String>> getNoteDatalist, getVideoDatalist;
     PreferenceHelper preferenceHelper;
+    gettingVideo videoLoading;
+    gettingNotes notesLoading;
 
     /**
      * Set from "is_buy_course" in whichever response arrived last, so the notes and video
@@ -105,11 +107,13 @@ int tabStatus=2;
         if(tabStatus == 1) {
         btnNotes.setBackgroundColor(Color.parseColor("#1935a7"));
         btnVideo.setBackgroundColor(Color.parseColor("#0033ff"));
-        new gettingNotes().execute();
+        notesLoading = new gettingNotes();
+        notesLoading.execute();
         } else {
             btnNotes.setBackgroundColor(Color.parseColor("#0033ff"));
             btnVideo.setBackgroundColor(Color.parseColor("#1935a7"));
-            new gettingVideo().execute();
+            videoLoading = new gettingVideo();
+            videoLoading.execute();
         }
         btnNotes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +159,8 @@ int tabStatus=2;
                         }
                     });
                 } else {
-                    new gettingNotes().execute();
+                    notesLoading = new gettingNotes();
+                    notesLoading.execute();
                 }
             }
         });
@@ -192,7 +197,8 @@ int tabStatus=2;
                         }
                     });
                 } else {
-                    new gettingVideo().execute();
+                    videoLoading = new gettingVideo();
+                    videoLoading.execute();
                 }
             }
         });
@@ -203,6 +209,19 @@ int tabStatus=2;
                 startActivity(goToNext);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (videoLoading != null) {
+            videoLoading.cancel(true);
+            videoLoading.progressDialog.dismiss();
+        }
+        if (notesLoading != null) {
+            notesLoading.cancel(true);
+            notesLoading.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
     /**
      * Counts a network that is still connecting as available. Returns false when there is no
@@ -239,7 +258,7 @@ int tabStatus=2;
         }
 
         /**
-         * Runs off the UI thread. Any network or encoding error is swallowed and makes the result
+         * Runs off the UI thread. Any network or encoding error is printed and makes the result
          * null.
          */
         @Override
@@ -262,7 +281,7 @@ int tabStatus=2;
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return result;
         }
@@ -383,7 +402,7 @@ int tabStatus=2;
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return result;
         }

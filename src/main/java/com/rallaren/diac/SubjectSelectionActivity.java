@@ -45,6 +45,7 @@ public class SubjectSelectionActivity extends AppCompatActivity {
     ArrayList<HashMap<String, String>> getDataList;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
+    gettingSubject loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,15 @@ public class SubjectSelectionActivity extends AppCompatActivity {
         mAdapter = new SubjectSelectionAdapter(SubjectSelectionActivity.this, getDataList, R.layout.row_class_subject_selection);
         baseGridView.setAdapter(mAdapter);
 
-        new gettingSubject().execute();
+        loading = new gettingSubject();
+        loading.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     class gettingSubject extends AsyncTask<String, String, String> {
@@ -126,13 +135,13 @@ public class SubjectSelectionActivity extends AppCompatActivity {
 
             try {
                 HttpClient mHttpClient = new DefaultHttpClient();
-                HttpPost mHttpPost = new HttpPost("http://edu-portal.example/diac/api_v1/get_mpsc_lecture_subject.php");
+                HttpPost mHttpPost = new HttpPost("https://edu-portal.example/diac/api_v1/get_mpsc_lecture_subject.php");
                 mHttpPost.setEntity(new UrlEncodedFormEntity(mNameValuePairs));
                 HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
 
                 chkResponces = EntityUtils.toString(mHttpResponse.getEntity());
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             return chkResponces;

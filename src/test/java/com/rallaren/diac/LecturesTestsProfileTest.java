@@ -70,11 +70,12 @@ public class LecturesTestsProfileTest {
     }
 
     @Test
-    public void classLecturesFromSubjectToVideosAndNotes() {
+    public void classLecturesFromSubjectToVideosAndNotes() throws Exception {
         SubjectSelectionActivity subjects = Robolectric.buildActivity(SubjectSelectionActivity.class).setup().get();
         GridView grid = subjects.findViewById(R.id.baseGridView);
         AppTestSupport.waitUntil(() -> grid.getCount() == 2 && "History".equals(cellText(grid, 0)));
         assertEquals("Geography", cellText(grid, 1));
+        assertHttps("get_mpsc_lecture_subject.php");
         grid.performItemClick(null, 0, 0);
         Intent toChapters = shadowOf(subjects).getNextStartedActivity();
         assertEquals(ChapterListActivity.class.getName(), toChapters.getComponent().getClassName());
@@ -101,6 +102,10 @@ public class LecturesTestsProfileTest {
         notesVideo.findViewById(R.id.btnNotes).performClick();
         AppTestSupport.waitUntil(() -> rowCount(list) == 2 && "Chapter Notes".equals(rowText(list, 0, R.id.txtTitle)));
         assertEquals("One-page revision", rowText(list, 1, R.id.txtSubtitle));
+
+        leaveWhileLoading(SubjectSelectionActivity.class, null);
+        leaveWhileLoading(ChapterListActivity.class, null);
+        leaveWhileLoading(NotesVideoActivity.class, null);
     }
 
     @Test
