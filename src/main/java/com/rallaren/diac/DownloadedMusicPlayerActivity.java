@@ -39,8 +39,8 @@ public class DownloadedMusicPlayerActivity extends Activity implements
     String videoUrl, videoName, fileName, fileExtension, fileBasename;
     private Handler mHandler = new Handler();
     /**
-     * Speed step: 1 means 1.25X is next, 2 means 1.5X, 3 means 2X; forward stops at 3 and back
-     * stops at 1.
+     * Speed step: 1, 2, 3 and 4 mean 1X, 1.25X, 1.5X and 2X; forward stops at 4 and back stops
+     * at 1.
      */
     int speed = 1;
     Handler mHandlerControl = new Handler();
@@ -194,8 +194,7 @@ public class DownloadedMusicPlayerActivity extends Activity implements
 
             @Override
             public void onClick(View view) {
-                // At speed 3 the button reapplies 2X without incrementing, so repeated presses
-                // never go beyond 2X.
+                // At speed 4 (2X) the button does nothing, so repeated presses never go beyond 2X.
                 if (speed == 1) {
                     // Second argument keeps pitch at 1, so faster playback does not raise the
                     // voice.
@@ -214,6 +213,7 @@ public class DownloadedMusicPlayerActivity extends Activity implements
                     mediaPlayer.setPlaybackParams(2f, 1f);
                     txtSpeed.setText("2X");
                     txtSpeed.setVisibility(View.VISIBLE);
+                    speed++;
 
                 }
             }
@@ -223,20 +223,20 @@ public class DownloadedMusicPlayerActivity extends Activity implements
 
             @Override
             public void onClick(View view) {
-                // Back from step 1 resets to normal speed and hides the label; from 2 or 3 it
-                // drops one step, e.g. 3 goes to 1.5X.
-                if (speed == 1) {
+                // Back from step 1 or 2 resets to normal speed and hides the label; from 3 or 4
+                // it drops one step, e.g. 4 goes to 1.5X.
+                if (speed <= 2) {
                     mediaPlayer.setPlaybackParams(1f, 1f);
                     txtSpeed.setText("1X");
                     speed = 1;
                     txtSpeed.setVisibility(View.GONE);
-                } else if (speed == 2) {
+                } else if (speed == 3) {
                     mediaPlayer.setPlaybackParams(1.25f, 1f);
                     txtSpeed.setText("1.25X");
                     txtSpeed.setVisibility(View.VISIBLE);
                     speed--;
 
-                } else if (speed == 3) {
+                } else if (speed == 4) {
                     mediaPlayer.setPlaybackParams(1.5f, 1f);
                     txtSpeed.setText("1.5X");
                     txtSpeed.setVisibility(View.VISIBLE);
@@ -452,6 +452,8 @@ public class DownloadedMusicPlayerActivity extends Activity implements
         mWakeLock.release();
         super.onDestroy();
 
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mHandlerControl.removeCallbacks(mRunnableControl);
         mediaPlayer.stop();
 
         mediaPlayer.release();

@@ -110,6 +110,18 @@ public class DownloadedPDFReaderActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closing the renderer also closes the file descriptor it was given.
+        if (rendererPage != null) {
+            rendererPage.close();
+        }
+        if (pdfRenderer != null) {
+            pdfRenderer.close();
+        }
+        super.onDestroy();
+    }
+
     private byte[] decrypt(String fileName)
     {
         byte[] decodedText = null;

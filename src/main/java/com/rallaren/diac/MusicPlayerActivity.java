@@ -47,8 +47,8 @@ public class MusicPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
     TextView txtTitle;
     String videoUrl, videoName;
     /**
-     * Speed step: 1, 2 and 3 map to 1x, 1.25x and 1.5x. Fast-forward at step 3 sets 2x without
-     * moving to a step 4, so the next back press goes to 1.5x.
+     * Speed step: 1, 2, 3 and 4 map to 1x, 1.25x, 1.5x and 2x, so a back press from 2x goes to
+     * 1.5x.
      */
     int speed = 1;
     Handler mHandlerControl = new Handler();
@@ -70,9 +70,10 @@ public class MusicPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
         }
 
         PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // The partial wake lock keeps the CPU on, and it is released only in onDestroy;
-        // FLAG_KEEP_SCREEN_ON below keeps the display on.
+        // The partial wake lock keeps the CPU on while the screen is in front: it is released in
+        // onPause and taken again in onResume; FLAG_KEEP_SCREEN_ON below keeps the display on.
         mWakeLock = mPowerManager.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), "sleeplock");
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -180,7 +181,7 @@ public class MusicPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
             @Override
             public void onClick(View v) {
 
-                // Each press moves up one step; the step is capped at 3, which plays at 2x.
+                // Each press moves up one step; the step is capped at 4, which plays at 2x.
                 if (speed == 1) {
                     mediaPlayer.setPlaybackParams(1.25f, 1);
                     txtSpeed.setText("1.25X");
@@ -195,6 +196,7 @@ public class MusicPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
                     mediaPlayer.setPlaybackParams(2, 1);
                     txtSpeed.setText("2X");
                     txtSpeed.setVisibility(View.VISIBLE);
+                    speed++;
                 }
             }
         });
@@ -203,18 +205,18 @@ public class MusicPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
             @Override
             public void onClick(View v) {
 
-                // At step 1 a back press resets playback to 1x and hides the speed label.
-                if (speed == 1) {
+                // At step 1 or 2 a back press resets playback to 1x and hides the speed label.
+                if (speed <= 2) {
                     mediaPlayer.setPlaybackParams(1, 1);
                     txtSpeed.setText("1X");
                     txtSpeed.setVisibility(View.GONE);
                     speed = 1;
-                } else if (speed == 2) {
+                } else if (speed == 3) {
                     mediaPlayer.setPlaybackParams(1.25f, 1);
                     txtSpeed.setText("1.25X");
                     txtSpeed.setVisibility(View.VISIBLE);
                     speed--;
-                } else if (speed == 3) {
+                } else if (speed == 4) {
                     mediaPlayer.setPlaybackParams(1.5f, 1);
                     txtSpeed.setText("1.5X");
                     txtSpeed.setVisibility(View.VISIBLE);
@@ -393,8 +395,10 @@ public class MusicPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
     public void onDestroy() {
         Log.d("Dlog", "Alex-ondestroy");
         super.onDestroy();
-        // Releases the wake lock taken in onCreate. The lock is not reference counted only if the
-        // player code set that, so this is its sole release.
+        // Stops the progress refresh and the pending control hide, and releases the wake lock
+        // (not reference counted, so this does nothing if onPause already released it).
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mHandlerControl.removeCallbacks(mRunnableControl);
         mWakeLock.release();
         mediaPlayer.stop();
         mediaPlayer.release();
@@ -404,6 +408,7 @@ public class MusicPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
     protected void onResume() {
         super.onResume();
         Log.d("Dlog", "Alex-onresume");
+        mWakeLock.acquire();
     }
 
     @Override
@@ -416,6 +421,7 @@ public class MusicPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
     protected void onPause() {
         super.onPause();
         Log.d("Dlog", "Alex-onpause");
+        mWakeLock.release();
         // Pauses when the app goes to the background, so leaving and returning needs an explicit
         // resume via btnStart or play/pause.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {

@@ -53,7 +53,8 @@ public class PDFReaderFromUrlActivity extends AppCompatActivity implements Downl
     DownloadFile.Listener listener;
     RemotePDFViewPager remotePDFViewPager;
     ProgressDialog progressDoalog;
-    String pdfFileUrl="http://files.example/developer/tutorials/EnglishChapter1.pdf";
+    String pdfFileUrl="";
+    gettingPDF loading;
     String title ="Title";
     String thumb_url ="thumb_url";
     Button btnDownload;
@@ -107,12 +108,18 @@ public class PDFReaderFromUrlActivity extends AppCompatActivity implements Downl
             }
         });
 
-        new gettingPDF().execute();
+        loading = new gettingPDF();
+        loading.execute();
 
     }
 
     @Override
     protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        if (progressDoalog != null) {
+            progressDoalog.dismiss();
+        }
         super.onDestroy();
         if (adapter!=null){
             adapter.close();
@@ -200,11 +207,11 @@ public class PDFReaderFromUrlActivity extends AppCompatActivity implements Downl
                 System.out.print(ex.getMessage());
             }
             if (parent > 0 && child == 0 && row == 0 ){
-                url = "http://portal.example/diac/api_v1/get_mpsc_other.php";
+                url = "https://portal.example/diac/api_v1/get_mpsc_other.php";
             }else if(parent > 0 && child > 0 && row == 0 ){
-                url = "http://portal.example/diac/api_v1/get_mpsc_interview.php";
+                url = "https://portal.example/diac/api_v1/get_mpsc_interview.php";
             }else if(parent > 0 && child > 0 && row > 0 ){
-                url = "http://portal.example/diac/api_v1/get_mpsc_syllabus_fee.php";
+                url = "https://portal.example/diac/api_v1/get_mpsc_syllabus_fee.php";
             }
 
 
@@ -216,7 +223,7 @@ public class PDFReaderFromUrlActivity extends AppCompatActivity implements Downl
                 HttpEntity httpEntity = httpResponse.getEntity();
                 text = EntityUtils.toString(httpEntity, HTTP.UTF_8);
             }catch (Exception e){
-                e.getStackTrace();
+                e.printStackTrace();
                 text = null;
             }
             return text;
@@ -241,7 +248,7 @@ public class PDFReaderFromUrlActivity extends AppCompatActivity implements Downl
                 System.out.print(ex.getMessage());
             }
         }catch (Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
             progressDialog.dismiss();
 

@@ -47,7 +47,8 @@ public class PDFReaderFromUrlActivity_July09_2018 extends AppCompatActivity impl
     DownloadFile.Listener listener;
     RemotePDFViewPager remotePDFViewPager;
     ProgressDialog progressDoalog;
-    String pdfFileUrl="http://files.example/developer/tutorials/EnglishChapter1.pdf";
+    String pdfFileUrl="";
+    gettingPDF loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,12 +79,18 @@ public class PDFReaderFromUrlActivity_July09_2018 extends AppCompatActivity impl
 
         root = (LinearLayout) findViewById(R.id.remote_pdf_root);
         listener = PDFReaderFromUrlActivity_July09_2018.this;
-        new gettingPDF().execute();
+        loading = new gettingPDF();
+        loading.execute();
 
     }
 
     @Override
     protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        if (progressDoalog != null) {
+            progressDoalog.dismiss();
+        }
         super.onDestroy();
         if (adapter!=null){
             adapter.close();
@@ -183,7 +190,7 @@ public class PDFReaderFromUrlActivity_July09_2018 extends AppCompatActivity impl
                 HttpEntity httpEntity = httpResponse.getEntity();
                 text = EntityUtils.toString(httpEntity, HTTP.UTF_8);
             }catch (Exception e){
-                e.getStackTrace();
+                e.printStackTrace();
                 text = null;
             }
             return text;
@@ -208,7 +215,7 @@ public class PDFReaderFromUrlActivity_July09_2018 extends AppCompatActivity impl
                 System.out.print(ex.getMessage());
             }
         }catch (Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
             progressDialog.dismiss();
 

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,7 +71,8 @@ public class MediaDownloadsTest {
         Intent intent = new Intent(app, MusicPlayerActivity.class)
                 .putExtra("video_url", "http://files.example/diac/demo/lecture1.wav")
                 .putExtra("video_name", "Lecture 1");
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
+        ActivityController<MusicPlayerActivity> screen = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup();
+        MusicPlayerActivity player = screen.get();
         View controls = player.findViewById(R.id.playerControlLay);
         View start = player.findViewById(R.id.btnStart);
         AppTestSupport.waitUntil(() -> controls.getVisibility() == View.VISIBLE);
@@ -79,6 +85,13 @@ public class MediaDownloadsTest {
         assertEquals("playing again", View.GONE, start.getVisibility());
         player.findViewById(R.id.btnFastSpeed).performClick();
         assertEquals("1.25X", ((TextView) player.findViewById(R.id.txtSpeed)).getText().toString());
+        player.findViewById(R.id.btnBackSpeed).performClick();
+        assertEquals("1X", ((TextView) player.findViewById(R.id.txtSpeed)).getText().toString());
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        screen.pause();
+        assertFalse("wake lock let go in the background", wakeLock.isHeld());
+        screen.resume();
+        assertTrue(wakeLock.isHeld());
 
         player.findViewById(R.id.btnDownload).performClick();
         Intent toDownload = shadowOf(player).getNextStartedActivity();
@@ -94,10 +107,11 @@ public class MediaDownloadsTest {
         byte[] stored = Files.readAllBytes(new File(records.get(0).getPdfVideoPath()).toPath());
         byte[] source = media("lecture1.wav");
         assertFalse("kept encrypted", new String(stored, "ISO-8859-1").contains(new String(source, "ISO-8859-1")));
+        assertStillAfterDestroy(screen);
     }
 
     @Test
-    public void syllabusPdfFromStoredIdsShowsItsPagesAndDownload() {
+    public void syllabusPdfFromStoredIdsShowsItsPagesAndDownload() throws Exception {
         SamplePaperActivity papers = Robolectric.buildActivity(SamplePaperActivity.class).setup().get();
         RecyclerView list = papers.findViewById(R.id.myRecyclerview);
         AppTestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -124,6 +138,19 @@ public class MediaDownloadsTest {
         assertEquals(DownloadingActivity.class.getName(), toDownload.getComponent().getClassName());
         assertTrue(toDownload.getStringExtra("file_url").endsWith("/paper.pdf"));
         assertEquals("PDF", toDownload.getStringExtra("file_type"));
+        AppTestSupport.assertHttps("get_mpsc_syllabus_fee.php");
+
+        prefs.putRowid("25"); // no document for this row: no other document is shown instead
+        PDFReaderFromUrlActivity none = Robolectric.buildActivity(PDFReaderFromUrlActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> none.loading.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("Invalid uploaded PDF file.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        PDFReaderFromUrlActivity_July09_2018 old = Robolectric.buildActivity(PDFReaderFromUrlActivity_July09_2018.class).setup().get();
+        AppTestSupport.waitUntil(() -> old.loading.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("Invalid uploaded PDF file.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.leaveWhileLoading(PDFReaderFromUrlActivity.class, null);
+        AppTestSupport.leaveWhileLoading(PDFReaderFromUrlActivity_July09_2018.class, null);
     }
 
     @Test
@@ -154,12 +181,35 @@ public class MediaDownloadsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent toPlayer = shadowOf(downloads).getNextStartedActivity();
         assertEquals(DownloadedMusicPlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
-        DownloadedMusicPlayerActivity player = Robolectric.buildActivity(DownloadedMusicPlayerActivity.class, toPlayer).setup().get();
+        ActivityController<DownloadedMusicPlayerActivity> screen = Robolectric.buildActivity(DownloadedMusicPlayerActivity.class, toPlayer).setup();
+        DownloadedMusicPlayerActivity player = screen.get();
         AppTestSupport.waitUntil(() -> player.findViewById(R.id.playerControlLay).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, player.findViewById(R.id.btnStart).getVisibility());
         File[] decrypted = app.getCacheDir().listFiles((dir, name) -> name.startsWith("lecture1"));
         assertEquals(1, decrypted.length);
         assertArrayEquals(media("lecture1.wav"), Files.readAllBytes(decrypted[0].toPath()));
+        TextView speed = player.findViewById(R.id.txtSpeed);
+        player.findViewById(R.id.btnFastSpeed).performClick();
+        player.findViewById(R.id.btnBackSpeed).performClick();
+        assertEquals("1X", speed.getText().toString());
+        player.findViewById(R.id.btnFastSpeed).performClick();
+        player.findViewById(R.id.btnFastSpeed).performClick();
+        player.findViewById(R.id.btnFastSpeed).performClick();
+        player.findViewById(R.id.btnBackSpeed).performClick();
+        assertEquals("1.5X", speed.getText().toString());
+        assertStillAfterDestroy(screen);
+    }
+
+    /** Once the player screen is destroyed, neither its progress refresh nor its control hiding runs on. */
+    private static void assertStillAfterDestroy(ActivityController<?> screen) {
+        TextView current = screen.get().findViewById(R.id.songCurrentDurationLabel);
+        View controls = screen.get().findViewById(R.id.playerControlLay);
+        screen.destroy();
+        current.setText("");
+        controls.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("", current.getText().toString());
+        assertEquals(View.VISIBLE, controls.getVisibility());
     }
 
     private String storeEncrypted(String name) throws Exception {
