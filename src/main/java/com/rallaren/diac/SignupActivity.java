@@ -138,7 +138,7 @@ public class SignupActivity extends AppCompatActivity {
 
             try {
                 HttpClient mHttpClient = new DefaultHttpClient();
-                HttpPost mHttpPost = new HttpPost("http://edu-portal.example/diac/api_v1/signup.php");
+                HttpPost mHttpPost = new HttpPost("https://edu-portal.example/diac/api_v1/signup.php");
                 mHttpPost.setEntity(new UrlEncodedFormEntity(mNameValuePairs));
                 HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
 

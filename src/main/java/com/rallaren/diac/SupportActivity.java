@@ -135,7 +135,7 @@ public class SupportActivity extends AppCompatActivity {
 
             try {
                 HttpClient mHttpClient = new DefaultHttpClient();
-                HttpPost mHttpPost = new HttpPost("http://edu-portal.example/diac/api_v1/support.php");
+                HttpPost mHttpPost = new HttpPost("https://edu-portal.example/diac/api_v1/support.php");
                 mHttpPost.setEntity(new UrlEncodedFormEntity(mNameValuePairs));
                 HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
 

@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ConstantVariable {
-    public static final String HOST = "http://edu-host.example/diac/api_v1/";
+    public static final String HOST = "https://edu-host.example/diac/api_v1/";
 
     public static final String Signup_Url = HOST + "signup.php";
     public static final String Login_url = HOST + "login.php";

@@ -102,6 +102,7 @@ public class BackendJobsTest {
         AppTestSupport.waitUntil(() -> shadowOf(support).peekNextStartedActivity() != null);
         assertEquals(DashboardActivity.class.getName(), shadowOf(support).getNextStartedActivity().getComponent().getClassName());
         assertTrue(support.isFinishing());
+        AppTestSupport.assertHttps("support.php");
         String stored = AppTestSupport.stub("support");
         assertTrue(stored, stored.contains("\"userid\":\"1\",\"name\":\"Test Student\",\"email\":\"student@example.com\","
                 + "\"mobile\":\"9876543210\",\"message\":\"" + message + "\""));

@@ -68,6 +68,7 @@ public class SignInDashboardTest {
         type(signup, R.id.txtMobile, mobile);
         signup.findViewById(R.id.btnSignup).performClick();
         Intent toOtp = waitForStarted(signup, OTPActivity.class);
+        assertHttps("signup.php");
         assertEquals(mobile, toOtp.getStringExtra("mobileNo"));
         String userId = toOtp.getStringExtra("userID");
 
@@ -97,6 +98,7 @@ public class SignInDashboardTest {
         type(login, R.id.txtPassword, "secret123");
         login.findViewById(R.id.btnLogin).performClick();
         waitForStarted(login, DashboardActivity.class);
+        assertHttps("login.php");
         assertTrue(login.isFinishing());
         assertEquals("1", prefs.getUserid());
         assertEquals("Test Student", prefs.getUsername());
