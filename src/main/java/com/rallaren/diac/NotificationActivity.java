@@ -46,6 +46,7 @@ public class NotificationActivity extends AppCompatActivity {
     LinearLayout layEmpty;
     private ArrayList<HashMap<String, String>> getData;
     PreferenceHelper preferenceHelper;
+    gettingNotification loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,15 @@ public class NotificationActivity extends AppCompatActivity {
         myRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // Fetched once per creation; returning to this screen does not refresh the list.
-        new gettingNotification().execute();
+        loading = new gettingNotification();
+        loading.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
     /**
      * An active network that is connected or still connecting counts as available; no active

@@ -72,6 +72,8 @@ public class ProfileEditActivity extends AppCompatActivity {
     int coverORprofile = 0;
     AlertDialog mDialogAndroid;
     PreferenceHelper preferenceHelper;
+    gettingProfile loading;
+    updateProfile updating;
 
     public static final int CHOOSE_PHOTO = 112;
     public static final int TAKE_PHOTO = 113;
@@ -134,7 +136,8 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         // The fetch runs before the update button is wired, so the fields get filled from the
         // server response when it arrives.
-        new gettingProfile().execute();
+        loading = new gettingProfile();
+        loading.execute();
 
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +166,8 @@ public class ProfileEditActivity extends AppCompatActivity {
                 }else if (getPincode.length()!= 6){
                     Toast.makeText(getApplicationContext(),"Invalid Area Pin code",Toast.LENGTH_LONG).show();
                 }else{
-                    new updateProfile().execute();
+                    updating = new updateProfile();
+                    updating.execute();
                 }
 
             }
@@ -349,6 +353,17 @@ public class ProfileEditActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        if (updating != null) {
+            updating.cancel(true);
+            updating.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void showPictureDialog() {

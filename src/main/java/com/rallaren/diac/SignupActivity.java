@@ -41,6 +41,7 @@ public class SignupActivity extends AppCompatActivity {
     EditText txtUser, txtMobile, txtPassword, txtZipcode, txtReferral;
 
     String getUsername, getMobile, getPassword, getZipcode, getRerral;
+    signup signingUp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,8 @@ public class SignupActivity extends AppCompatActivity {
                                             } else if (getZipcode.length() != 6) {
                                                 Toast.makeText(SignupActivity.this, "Invalid Area Pin code", Toast.LENGTH_LONG).show();
                                             } else {
-                                                new signup().execute();
+                                                signingUp = new signup();
+                                                signingUp.execute();
                                             }
                                         }
                                     }
@@ -95,6 +97,15 @@ public class SignupActivity extends AppCompatActivity {
                                         }
                                     }
         );
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (signingUp != null) {
+            signingUp.cancel(true);
+            signingUp.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     class signup extends AsyncTask<String, String, String> {

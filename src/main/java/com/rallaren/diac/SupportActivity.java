@@ -39,6 +39,7 @@ public class SupportActivity extends AppCompatActivity {
     String getUsername, getEmailAddress, getMobileNo, getMessage;
     Button btnSubmit;
     PreferenceHelper preferenceHelper;
+    supportTask sending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,11 +100,21 @@ public class SupportActivity extends AppCompatActivity {
                                              } else if (getMessage == null || getMessage.length() == 0) {
                                                  Toast.makeText(SupportActivity.this, "Fill your Message", Toast.LENGTH_LONG).show();
                                              } else {
-                                                 new supportTask().execute();
+                                                 sending = new supportTask();
+                                                 sending.execute();
                                              }
                                          }
                                      }
         );
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sending != null) {
+            sending.cancel(true);
+            sending.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     class supportTask extends AsyncTask<String, String, String> {

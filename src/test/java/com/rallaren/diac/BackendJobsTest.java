@@ -81,13 +81,14 @@ public class BackendJobsTest {
     }
 
     @Test
-    public void notificationTapOpensTheSectionOfItsType() {
+    public void notificationTapOpensTheSectionOfItsType() throws Exception {
         NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         RecyclerView list = loaded(notifications);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("MPSC guidance, New guidance video", text(list, 2, R.id.notiTitle));
         assertEquals(MPSCGuidanceActivity.class.getName(), tap(notifications, list, 2).getComponent().getClassName());
         assertEquals(MPSCUpdatesActivity.class.getName(), tap(notifications, list, 3).getComponent().getClassName());
+        AppTestSupport.leaveWhileLoading(NotificationActivity.class, null);
     }
 
     @Test

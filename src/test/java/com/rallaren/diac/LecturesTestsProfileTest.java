@@ -179,6 +179,7 @@ public class LecturesTestsProfileTest {
         try (InputStream in = new URL(user.getString("profile_pic")).openStream()) {
             assertArrayEquals(picked, in.readAllBytes());
         }
+        AppTestSupport.leaveWhileLoading(ProfileEditActivity.class, null);
     }
 
     private static byte[] pickAndCropPicture(ProfileEditActivity profile) throws Exception {
