@@ -461,8 +461,8 @@ public class ProfileEditActivity extends AppCompatActivity {
                 Bitmap b = (Bitmap) data.getExtras().get("data");
                 Uri uriData = null;
                 try {
-                    // saveImage returns "" on an IO error, which still gives a non-null Uri; only
-                    // an exception thrown here leaves uriData null.
+                    // saveImage returns null on an IO error, so new File throws here and uriData
+                    // stays null.
                     uriData = Uri.fromFile(new File(saveImage(b)));
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
@@ -501,7 +501,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     /**
      * Saves the bitmap as a millisecond-stamped JPEG under the OEA folder on external storage and
-     * returns its absolute path, or "" if writing fails.
+     * returns its absolute path, or null if writing fails.
      */
     public String saveImage(Bitmap bm) {
         File root = new File(Environment.getExternalStorageDirectory() + "/OEA");
@@ -520,7 +520,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return "";
+        return null;
     }
 
     private void beginCrop(Uri source) {

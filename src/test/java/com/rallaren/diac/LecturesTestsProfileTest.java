@@ -167,6 +167,15 @@ public class LecturesTestsProfileTest {
         profile.findViewById(R.id.btnUpdate).performClick();
         assertEquals("Invalid Email ID.", ShadowToast.getTextOfLatestToast());
 
+        // A camera cover picture whose thumbnail can't be written (no folder for it) is refused.
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "OEA").createNewFile());
+        shadowOf(profile.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        profile.findViewById(R.id.btnCoverUpload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertEquals("unable to select image", ShadowToast.getTextOfLatestToast());
+
         // A gallery pick goes through the crop screen; the cropped file is shown, then uploaded.
         byte[] picked = pickAndCropPicture(profile);
 
