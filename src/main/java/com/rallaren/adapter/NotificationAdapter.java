@@ -1,7 +1,6 @@
 package com.rallaren.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -98,19 +97,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         try {
 
-            // A new Picasso instance is built for every bind, each with its own failure listener
-            // for this holder.
-            Picasso.Builder builder = new Picasso.Builder(mcontext);
-            builder.listener(new Picasso.Listener() {
-                @Override
-                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-
-                    exception.printStackTrace();
-                    // On load failure the row falls back to the app icon.
-                    holder.notiImg.setImageResource(R.drawable.app_icon);
-                }
-            });
-            builder.build().load(map.get("image_url")).into(holder.notiImg);
+            // The app's one Picasso loads every row; on load failure the row falls back to the
+            // app icon.
+            Picasso.with(mcontext).load(map.get("image_url")).error(R.drawable.app_icon).into(holder.notiImg);
         } catch (Exception ex) {
 
             System.out.print(ex.getMessage());

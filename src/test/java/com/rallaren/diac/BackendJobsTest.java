@@ -82,9 +82,11 @@ public class BackendJobsTest {
 
     @Test
     public void notificationTapOpensTheSectionOfItsType() throws Exception {
+        long imageLoaders = picassoDispatchers();
         NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         RecyclerView list = loaded(notifications);
         assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue("one image loader for all rows", picassoDispatchers() <= imageLoaders + 1);
         assertEquals("MPSC guidance, New guidance video", text(list, 2, R.id.notiTitle));
         assertEquals(MPSCGuidanceActivity.class.getName(), tap(notifications, list, 2).getComponent().getClassName());
         assertEquals(MPSCUpdatesActivity.class.getName(), tap(notifications, list, 3).getComponent().getClassName());
@@ -116,6 +118,10 @@ public class BackendJobsTest {
         assertTrue(((TextView) contact.findViewById(R.id.contactText)).getText().toString().contains("Email:"));
     }
 
+    private static long picassoDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     /** Waits until the screen has shown what the stand-in answered: its AsyncTask closes the progress dialog. */
     private static RecyclerView loaded(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.myRecyclerview);
@@ -125,12 +131,16 @@ public class BackendJobsTest {
     }
 
     private static String text(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position); // a row with a picture can push the next ones off screen
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " is laid out", holder);
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
     private static Intent tap(Activity activity, RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("a tap on row " + position + " opens a screen", next);
