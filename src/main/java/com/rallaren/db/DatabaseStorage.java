@@ -99,9 +99,12 @@ public class DatabaseStorage extends SQLiteOpenHelper {
                         KEY_TITLE, KEY_THUMB_URL, KEY_PDF_VIDEO, KEY_FILE_TYPE,
                         KEY_FILE_NAME, KEY_FILE_EXTENSION, KEY_FILE_BASENAME, KEY_FILE_CACHEPATH, KEY_FILE_CREATED_AT }, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        // With no matching row, moveToFirst fails and the reads below throw.
-        if (cursor != null)
-            cursor.moveToFirst();
+        // With no matching row, moveToFirst fails and there is no record to return.
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            db.close();
+            return null;
+        }
 
         // Column 0 is the integer id read as text, then parsed back.
         StorageModal modal = new StorageModal(Integer.parseInt(cursor.getString(0)),
