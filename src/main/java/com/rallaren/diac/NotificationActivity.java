@@ -115,7 +115,7 @@ public class NotificationActivity extends AppCompatActivity {
         }
 
         /**
-         * Only user_id is sent. Network or encoding errors are swallowed, which leaves the result
+         * Only user_id is sent. Network or encoding errors are printed and leave the result
          * null.
          */
         @Override
@@ -131,7 +131,7 @@ public class NotificationActivity extends AppCompatActivity {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return result;
         }
@@ -171,7 +171,7 @@ public class NotificationActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             // Unlike NotesVideoActivity, no adapter is set when the list is empty, so only the

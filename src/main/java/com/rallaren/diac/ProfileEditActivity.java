@@ -297,7 +297,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // On failure result stays null, so onPostExecute shows nothing and only dismisses
                 // the dialog.
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return result;
         }
@@ -343,7 +343,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             }catch (Exception e){
-                e.getStackTrace();
+                e.printStackTrace();
             }
             progressDialog.dismiss();
         }

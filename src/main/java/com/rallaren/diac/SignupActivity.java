@@ -156,7 +156,7 @@ public class SignupActivity extends AppCompatActivity {
                 chkResponces = EntityUtils.toString(mHttpResponse.getEntity());
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             return chkResponces;
@@ -184,7 +184,10 @@ public class SignupActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
+                if (result == null) {
+                    Toast.makeText(SignupActivity.this, getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
+                }
             }
 
             progressDialog.dismiss();

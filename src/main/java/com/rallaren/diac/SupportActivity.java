@@ -152,7 +152,7 @@ public class SupportActivity extends AppCompatActivity {
 
                 chkResponces = EntityUtils.toString(mHttpResponse.getEntity());
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             return chkResponces;
@@ -178,7 +178,7 @@ public class SupportActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             progressDialog.dismiss();
