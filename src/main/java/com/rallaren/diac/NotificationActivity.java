@@ -46,6 +46,7 @@ public class NotificationActivity extends AppCompatActivity {
     LinearLayout layEmpty;
     private ArrayList<HashMap<String, String>> getData;
     PreferenceHelper preferenceHelper;
+    gettingNotification loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,15 @@ public class NotificationActivity extends AppCompatActivity {
         myRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // Fetched once per creation; returning to this screen does not refresh the list.
-        new gettingNotification().execute();
+        loading = new gettingNotification();
+        loading.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        super.onDestroy();
     }
     /**
      * An active network that is connected or still connecting counts as available; no active
@@ -106,7 +115,7 @@ public class NotificationActivity extends AppCompatActivity {
         }
 
         /**
-         * Only user_id is sent. Network or encoding errors are swallowed, which leaves the result
+         * Only user_id is sent. Network or encoding errors are printed and leave the result
          * null.
          */
         @Override
@@ -122,7 +131,7 @@ public class NotificationActivity extends AppCompatActivity {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return result;
         }
@@ -162,7 +171,7 @@ public class NotificationActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             // Unlike NotesVideoActivity, no adapter is set when the list is empty, so only the

@@ -72,6 +72,8 @@ public class ProfileEditActivity extends AppCompatActivity {
     int coverORprofile = 0;
     AlertDialog mDialogAndroid;
     PreferenceHelper preferenceHelper;
+    gettingProfile loading;
+    updateProfile updating;
 
     public static final int CHOOSE_PHOTO = 112;
     public static final int TAKE_PHOTO = 113;
@@ -134,7 +136,8 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         // The fetch runs before the update button is wired, so the fields get filled from the
         // server response when it arrives.
-        new gettingProfile().execute();
+        loading = new gettingProfile();
+        loading.execute();
 
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +166,8 @@ public class ProfileEditActivity extends AppCompatActivity {
                 }else if (getPincode.length()!= 6){
                     Toast.makeText(getApplicationContext(),"Invalid Area Pin code",Toast.LENGTH_LONG).show();
                 }else{
-                    new updateProfile().execute();
+                    updating = new updateProfile();
+                    updating.execute();
                 }
 
             }
@@ -293,7 +297,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // On failure result stays null, so onPostExecute shows nothing and only dismisses
                 // the dialog.
-                e.getStackTrace();
+                e.printStackTrace();
             }
             return result;
         }
@@ -339,7 +343,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             }catch (Exception e){
-                e.getStackTrace();
+                e.printStackTrace();
             }
             progressDialog.dismiss();
         }
@@ -349,6 +353,17 @@ public class ProfileEditActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
+        if (updating != null) {
+            updating.cancel(true);
+            updating.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void showPictureDialog() {
@@ -446,8 +461,8 @@ public class ProfileEditActivity extends AppCompatActivity {
                 Bitmap b = (Bitmap) data.getExtras().get("data");
                 Uri uriData = null;
                 try {
-                    // saveImage returns "" on an IO error, which still gives a non-null Uri; only
-                    // an exception thrown here leaves uriData null.
+                    // saveImage returns null on an IO error, so new File throws here and uriData
+                    // stays null.
                     uriData = Uri.fromFile(new File(saveImage(b)));
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
@@ -486,7 +501,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     /**
      * Saves the bitmap as a millisecond-stamped JPEG under the OEA folder on external storage and
-     * returns its absolute path, or "" if writing fails.
+     * returns its absolute path, or null if writing fails.
      */
     public String saveImage(Bitmap bm) {
         File root = new File(Environment.getExternalStorageDirectory() + "/OEA");
@@ -505,7 +520,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return "";
+        return null;
     }
 
     private void beginCrop(Uri source) {

@@ -41,6 +41,7 @@ public class SignupActivity extends AppCompatActivity {
     EditText txtUser, txtMobile, txtPassword, txtZipcode, txtReferral;
 
     String getUsername, getMobile, getPassword, getZipcode, getRerral;
+    signup signingUp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,8 @@ public class SignupActivity extends AppCompatActivity {
                                             } else if (getZipcode.length() != 6) {
                                                 Toast.makeText(SignupActivity.this, "Invalid Area Pin code", Toast.LENGTH_LONG).show();
                                             } else {
-                                                new signup().execute();
+                                                signingUp = new signup();
+                                                signingUp.execute();
                                             }
                                         }
                                     }
@@ -95,6 +97,15 @@ public class SignupActivity extends AppCompatActivity {
                                         }
                                     }
         );
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (signingUp != null) {
+            signingUp.cancel(true);
+            signingUp.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     class signup extends AsyncTask<String, String, String> {
@@ -138,14 +149,14 @@ public class SignupActivity extends AppCompatActivity {
 
             try {
                 HttpClient mHttpClient = new DefaultHttpClient();
-                HttpPost mHttpPost = new HttpPost("http://edu-portal.example/diac/api_v1/signup.php");
+                HttpPost mHttpPost = new HttpPost("https://edu-portal.example/diac/api_v1/signup.php");
                 mHttpPost.setEntity(new UrlEncodedFormEntity(mNameValuePairs));
                 HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
 
                 chkResponces = EntityUtils.toString(mHttpResponse.getEntity());
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             return chkResponces;
@@ -173,7 +184,10 @@ public class SignupActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
+                if (result == null) {
+                    Toast.makeText(SignupActivity.this, getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
+                }
             }
 
             progressDialog.dismiss();

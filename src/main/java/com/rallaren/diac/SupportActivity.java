@@ -39,6 +39,7 @@ public class SupportActivity extends AppCompatActivity {
     String getUsername, getEmailAddress, getMobileNo, getMessage;
     Button btnSubmit;
     PreferenceHelper preferenceHelper;
+    supportTask sending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,11 +100,21 @@ public class SupportActivity extends AppCompatActivity {
                                              } else if (getMessage == null || getMessage.length() == 0) {
                                                  Toast.makeText(SupportActivity.this, "Fill your Message", Toast.LENGTH_LONG).show();
                                              } else {
-                                                 new supportTask().execute();
+                                                 sending = new supportTask();
+                                                 sending.execute();
                                              }
                                          }
                                      }
         );
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sending != null) {
+            sending.cancel(true);
+            sending.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     class supportTask extends AsyncTask<String, String, String> {
@@ -135,13 +146,13 @@ public class SupportActivity extends AppCompatActivity {
 
             try {
                 HttpClient mHttpClient = new DefaultHttpClient();
-                HttpPost mHttpPost = new HttpPost("http://edu-portal.example/diac/api_v1/support.php");
+                HttpPost mHttpPost = new HttpPost("https://edu-portal.example/diac/api_v1/support.php");
                 mHttpPost.setEntity(new UrlEncodedFormEntity(mNameValuePairs));
                 HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
 
                 chkResponces = EntityUtils.toString(mHttpResponse.getEntity());
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             return chkResponces;
@@ -167,7 +178,7 @@ public class SupportActivity extends AppCompatActivity {
                     System.out.print(e.getMessage());
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             progressDialog.dismiss();
