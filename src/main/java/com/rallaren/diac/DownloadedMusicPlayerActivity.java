@@ -406,8 +406,8 @@ public class DownloadedMusicPlayerActivity extends Activity implements
                     + utils.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = (int) (utils.getProgressPercentage(currentDuration,
-                    totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration,
+                    totalDuration);
             songProgressBar.setProgress(progress);
 
             // Running this thread after 100 milliseconds
@@ -434,7 +434,7 @@ public class DownloadedMusicPlayerActivity extends Activity implements
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         mHandler.removeCallbacks(mUpdateTimeTask);
-        int totalDuration = (int) mediaPlayer.getDuration();
+        int totalDuration = mediaPlayer.getDuration();
         // Converts percent back to milliseconds, e.g. 50 of a 200000 ms track seeks to 100000.
         int currentPosition = utils.progressToTimer(seekBar.getProgress(),
                 totalDuration);

@@ -85,7 +85,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.app.AlertDialog.Builder(com.rallaren.diac.LiveMPSCTestActivity.this, R.style.mAlertDialog)
+                new android.app.AlertDialog.Builder(LiveMPSCTestActivity.this, R.style.mAlertDialog)
                         .setIcon(R.drawable.app_icon)
                         .setTitle("Quiet Game")
                         .setMessage("Are you sure you want quiet from Live Test.")
@@ -132,7 +132,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            new android.app.AlertDialog.Builder(com.rallaren.diac.LiveMPSCTestActivity.this, R.style.mAlertDialog)
+            new android.app.AlertDialog.Builder(LiveMPSCTestActivity.this, R.style.mAlertDialog)
                     .setIcon(R.drawable.app_icon)
                     .setTitle("Quiet Game")
                     .setMessage("Are you sure you want quiet from Live Test.")
@@ -181,7 +181,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                     return;
                 txtTimeCounter.setText("00:00");
                 stopCounterTimer();
-                android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(com.rallaren.diac.LiveMPSCTestActivity.this, R.style.mAlertDialog)
+                android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(LiveMPSCTestActivity.this, R.style.mAlertDialog)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Time Out!!")
                         .setMessage("Oops Time-Out. Try Again Next Time.")
@@ -206,9 +206,9 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
     }
 
     private void answerSheetDialog() {
-        LayoutInflater inflater = LayoutInflater.from(com.rallaren.diac.LiveMPSCTestActivity.this);
+        LayoutInflater inflater = LayoutInflater.from(LiveMPSCTestActivity.this);
         final View dialogLayout = inflater.inflate(R.layout.dialog_answer_set, null);
-        AlertDialog.Builder new_Dialog = new AlertDialog.Builder(com.rallaren.diac.LiveMPSCTestActivity.this, R.style.mAlertDialog95);
+        AlertDialog.Builder new_Dialog = new AlertDialog.Builder(LiveMPSCTestActivity.this, R.style.mAlertDialog95);
         new_Dialog.setView(dialogLayout);
         new_Dialog.setCancelable(false);
         Button btnOK = (Button) dialogLayout.findViewById(R.id.btnOK);
@@ -275,7 +275,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
         alertDialogAndroid = new_Dialog.create();
 
         if (mDataset.size() > 0) {
-            AnswerSheetAdapter QuesAdapter = new AnswerSheetAdapter(com.rallaren.diac.LiveMPSCTestActivity.this, mDataset);
+            AnswerSheetAdapter QuesAdapter = new AnswerSheetAdapter(LiveMPSCTestActivity.this, mDataset);
             mQuesListview.setAdapter(QuesAdapter);
             new postAttemptedQuestion().execute();
         } else {
@@ -293,14 +293,14 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
 
     protected boolean isConnection() {
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) com.rallaren.diac.LiveMPSCTestActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) LiveMPSCTestActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting());
     }
 
     class postAttemptedQuestion extends AsyncTask<String, String, String> {
 
-        ProgressDialog asyncDialog = new ProgressDialog(com.rallaren.diac.LiveMPSCTestActivity.this, R.style.mAlertDialog);
+        ProgressDialog asyncDialog = new ProgressDialog(LiveMPSCTestActivity.this, R.style.mAlertDialog);
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -308,7 +308,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             if (!isConnection()) {
                 Toast.makeText(getApplicationContext(), getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
             } else {
-                asyncDialog = ProgressDialog.show(com.rallaren.diac.LiveMPSCTestActivity.this, "", "Please Wait...", true);
+                asyncDialog = ProgressDialog.show(LiveMPSCTestActivity.this, "", "Please Wait...", true);
             }
         }
 
@@ -332,7 +332,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("total_duration", duration));
             nameValuePairs.add(new BasicNameValuePair("final_marks", String.valueOf(finalObtainedMarks)));
 
-            nameValuePairs.add(new BasicNameValuePair("token", ConstantVariable.getAccess(com.rallaren.diac.LiveMPSCTestActivity.this)));
+            nameValuePairs.add(new BasicNameValuePair("token", ConstantVariable.getAccess(LiveMPSCTestActivity.this)));
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost post = new HttpPost("https://quizserver.example/diac/api_v1/attempted_question_answer.php");
@@ -353,14 +353,14 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                 JSONObject object = new JSONObject(s);
                 try {
                     if (!Boolean.parseBoolean(object.getString("status")))
-                        Toast.makeText(com.rallaren.diac.LiveMPSCTestActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LiveMPSCTestActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(com.rallaren.diac.LiveMPSCTestActivity.this, getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LiveMPSCTestActivity.this, getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
             }
             if (alertDialogAndroid != null)
                 alertDialogAndroid.show();
@@ -371,7 +371,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
 
     class gettingQuestionAnswer extends AsyncTask<String, String, String> {
 
-        ProgressDialog asyncDialog = new ProgressDialog(com.rallaren.diac.LiveMPSCTestActivity.this, R.style.mAlertDialog);
+        ProgressDialog asyncDialog = new ProgressDialog(LiveMPSCTestActivity.this, R.style.mAlertDialog);
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -379,7 +379,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             if (!isConnection()) {
                 Toast.makeText(getApplicationContext(), getString(R.string.dialog_no_inter_message), Toast.LENGTH_SHORT).show();
             } else {
-                asyncDialog = ProgressDialog.show(com.rallaren.diac.LiveMPSCTestActivity.this, "", "Please Wait...", true);
+                asyncDialog = ProgressDialog.show(LiveMPSCTestActivity.this, "", "Please Wait...", true);
             }
         }
 
@@ -390,7 +390,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("parentid", preferenceHelper.getParentid()));
             nameValuePairs.add(new BasicNameValuePair("childid", preferenceHelper.getChildid()));
             nameValuePairs.add(new BasicNameValuePair("setid", set_id));
-            nameValuePairs.add(new BasicNameValuePair("token", ConstantVariable.getAccess(com.rallaren.diac.LiveMPSCTestActivity.this)));
+            nameValuePairs.add(new BasicNameValuePair("token", ConstantVariable.getAccess(LiveMPSCTestActivity.this)));
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost post = new HttpPost("https://quizserver.example/diac/api_v1/get_live_question_list.php");
@@ -425,7 +425,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                             getQuestionDataList.add(dataMap);
                         }
                     } else {
-                        Toast.makeText(com.rallaren.diac.LiveMPSCTestActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LiveMPSCTestActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
@@ -437,7 +437,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             asyncDialog.dismiss();
             if (getQuestionDataList != null && getQuestionDataList.size() > 0) {
                 ArrayList<HashMap<String, String>> mDataset = getQuestionDataList;
-                QuestionPaperAdapter = new QuestionPagerAdapter(com.rallaren.diac.LiveMPSCTestActivity.this, mDataset);
+                QuestionPaperAdapter = new QuestionPagerAdapter(LiveMPSCTestActivity.this, mDataset);
                 mViewpager.setAdapter(QuestionPaperAdapter);
                 mViewpager.setCurrentItem(0);
 
@@ -445,7 +445,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                     long CounterTime = Long.parseLong(duration) * 60;
                     startCounterTimer(CounterTime);
                 } catch (Exception e) {
-                    Toast.makeText(com.rallaren.diac.LiveMPSCTestActivity.this, "Invalid Duration", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LiveMPSCTestActivity.this, "Invalid Duration", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 finish();
@@ -684,7 +684,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.row_ques_ans_sheet, null);
             }
 
-            final View rowViewline = (View) convertView.findViewById(R.id.rowViewline);
+            final View rowViewline = convertView.findViewById(R.id.rowViewline);
 
             TextView txtQuesNo = (TextView) convertView.findViewById(R.id.txtQuesNo);
             TextView txtQuestion = (TextView) convertView.findViewById(R.id.txtQuestion);

@@ -748,7 +748,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
             if (convertView == null)
                 vi = inflater.inflate(R.layout.row_ques_ans_sheet, null);
 
-            View rowViewline = (View) vi.findViewById(R.id.rowViewline);
+            View rowViewline = vi.findViewById(R.id.rowViewline);
             TextView txtquesno = (TextView) vi.findViewById(R.id.txtQuesNo);
             TextView txtquestion = (TextView) vi.findViewById(R.id.txtQuestion);
             TextView txtcorrectans = (TextView) vi.findViewById(R.id.txtCorrectAns);

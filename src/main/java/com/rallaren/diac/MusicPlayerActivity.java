@@ -349,7 +349,7 @@ public class MusicPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
                 songTotalDurationLabel.setText("" + utils.milliSecondsToTimer(totalDuration));
                 songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentDuration));
                 // For example, at 30 000 ms of a 120 000 ms video the progress is 25.
-                int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+                int progress = utils.getProgressPercentage(currentDuration, totalDuration);
                 songProgressBar.setProgress(progress);
                 mHandler.postDelayed(this, 100);
             } catch (Exception ex) {

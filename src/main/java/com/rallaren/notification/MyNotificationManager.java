@@ -191,7 +191,7 @@ public class MyNotificationManager {
         NotificationManager mNotificationManager =
                 (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String name = mCtx.getResources().getString(com.downloader.R.string.app_name);
+        String name = mCtx.getResources().getString(R.string.app_name);
 
         String id = "DIAC";
 
