@@ -81,7 +81,7 @@ public class DownloadedMusicPlayerActivity extends Activity implements
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //Setting Player XML
         setContentView(R.layout.activity_player);
-        if(Build.VERSION.SDK_INT>=11) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }

@@ -55,7 +55,7 @@ public class DownloadedPDFFromPathActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_pdf_reader);
 		// Blocks screenshots and screen recording of the document.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().setFlags(
 					 WindowManager.LayoutParams.FLAG_SECURE,
 					 WindowManager.LayoutParams.FLAG_SECURE);

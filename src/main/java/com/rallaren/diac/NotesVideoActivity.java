@@ -70,7 +70,7 @@ int tabStatus=2;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_note_video);
         // FLAG_SECURE blocks screenshots and keeps the content out of the recent-apps thumbnail.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -53,7 +53,7 @@ public class SubjectSelectionActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_subject_selection);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 

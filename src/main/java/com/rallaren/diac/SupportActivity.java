@@ -47,7 +47,7 @@ public class SupportActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_support_feedback);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
