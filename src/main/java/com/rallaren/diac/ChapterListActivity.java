@@ -58,9 +58,7 @@ public class ChapterListActivity extends AppCompatActivity {
         // FLAG_SECURE keeps this screen out of screenshots and the recent-apps thumbnail; the same
         // flag is passed as value and mask so no other window flags change.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_SECURE;
-            getWindow().setFlags(layoutParams.flags, layoutParams.flags);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

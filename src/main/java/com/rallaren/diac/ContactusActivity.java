@@ -21,9 +21,7 @@ public class ContactusActivity extends AppCompatActivity {
         // Same secure-window setup as the other screens: screenshots and the recents thumbnail are
         // blocked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_SECURE;
-            getWindow().setFlags(layoutParams.flags, layoutParams.flags);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -436,8 +436,7 @@ public class LiveMPSCTestActivity extends AppCompatActivity {
             }
             asyncDialog.dismiss();
             if (getQuestionDataList != null && getQuestionDataList.size() > 0) {
-                ArrayList<HashMap<String, String>> mDataset = getQuestionDataList;
-                QuestionPaperAdapter = new QuestionPagerAdapter(LiveMPSCTestActivity.this, mDataset);
+                QuestionPaperAdapter = new QuestionPagerAdapter(LiveMPSCTestActivity.this, getQuestionDataList);
                 mViewpager.setAdapter(QuestionPaperAdapter);
                 mViewpager.setCurrentItem(0);
 

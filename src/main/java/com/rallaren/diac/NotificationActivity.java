@@ -184,7 +184,6 @@ public class NotificationActivity extends AppCompatActivity {
                     @Override
                     public void onItemClick(HashMap<String, String> item) {
 
-                        String mpscType = item.get("mpsc_type");
                         // A missing or non-numeric "mpsc_type" stays 0 and matches no branch, so
                         // the tap does nothing.
                         int mpscTypeInt = 0;

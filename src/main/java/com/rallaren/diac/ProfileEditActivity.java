@@ -200,7 +200,6 @@ public class ProfileEditActivity extends AppCompatActivity {
             File img=null;
             FileBody fileBody = null;
             String res=null;
-            String getResponse=null;
             try {
                 if (getUserpic != null&&getUserpic.length()!=0&&!getUserpic.contains("http://")) {
                     img = new File(getUserpic);
@@ -237,8 +236,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                     HttpEntity entity = httpResponse.getEntity();
                     // Any failure here leaves res null; onPostExecute then fails to build the
                     // JSONObject, and only the dialog is dismissed.
-                    getResponse = EntityUtils.toString(entity);
-                    res = getResponse;
+                    res = EntityUtils.toString(entity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
