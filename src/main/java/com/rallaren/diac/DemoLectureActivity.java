@@ -242,10 +242,10 @@ public class DemoLectureActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(HashMap<String, String> item, int position) {
 
-                    Intent powerPoint = new Intent(DemoLectureActivity.this, MusicPlayerActivity.class);
-                    powerPoint.putExtra("video_url", item.get("video_url"));
-                    powerPoint.putExtra("video_name", item.get("title"));
-                    startActivity(powerPoint);
+                    Intent intent = new Intent(DemoLectureActivity.this, MusicPlayerActivity.class);
+                    intent.putExtra("video_url", item.get("video_url"));
+                    intent.putExtra("video_name", item.get("title"));
+                    startActivity(intent);
 
                 }
             });

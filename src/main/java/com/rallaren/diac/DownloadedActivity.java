@@ -88,11 +88,11 @@ public class DownloadedActivity extends AppCompatActivity {
                 // parsed back, so both dates have second precision.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 String date = df.format(Calendar.getInstance().getTime());
-                String sVoucherCreateDate =modal.getFileCreatedAt();
+                String fileCreatedAt =modal.getFileCreatedAt();
 
                 SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String inputString1 = date;
-                String inputString2 = sVoucherCreateDate;
+                String inputString2 = fileCreatedAt;
 
                 Date date1 = myFormat.parse(inputString1);
                 // The stored timestamp must match yyyy-MM-dd HH:mm:ss. A null or unparsable value
@@ -143,26 +143,26 @@ public class DownloadedActivity extends AppCompatActivity {
 
                     String pdf_path = item.getPdfVideoPath();
 
-                    Intent powerPoint = new Intent(DownloadedActivity.this, DownloadedPDFFromPathActivity.class);
-                    powerPoint.putExtra("pdf_video_path", pdf_path);
-                    powerPoint.putExtra("file_name", item.getFileName());
-                    powerPoint.putExtra("file_extension", item.getFileExtension());
-                    powerPoint.putExtra("file_basename", item.getFileBasename());
+                    Intent intent = new Intent(DownloadedActivity.this, DownloadedPDFFromPathActivity.class);
+                    intent.putExtra("pdf_video_path", pdf_path);
+                    intent.putExtra("file_name", item.getFileName());
+                    intent.putExtra("file_extension", item.getFileExtension());
+                    intent.putExtra("file_basename", item.getFileBasename());
 
-                    startActivity(powerPoint);
+                    startActivity(intent);
 
                 } else if (item.getFileType().equalsIgnoreCase("VIDEO")) {
 
                     String video_url = item.getPdfVideoPath();
 
-                    Intent powerPoint = new Intent(DownloadedActivity.this, DownloadedMusicPlayerActivity.class);
-                    powerPoint.putExtra("video_url", video_url);
-                    powerPoint.putExtra("video_name", item.getTitle());
-                    powerPoint.putExtra("file_name", item.getFileName());
-                    powerPoint.putExtra("file_extension", item.getFileExtension());
-                    powerPoint.putExtra("file_basename", item.getFileBasename());
+                    Intent intent = new Intent(DownloadedActivity.this, DownloadedMusicPlayerActivity.class);
+                    intent.putExtra("video_url", video_url);
+                    intent.putExtra("video_name", item.getTitle());
+                    intent.putExtra("file_name", item.getFileName());
+                    intent.putExtra("file_extension", item.getFileExtension());
+                    intent.putExtra("file_basename", item.getFileBasename());
 
-                    startActivity(powerPoint);
+                    startActivity(intent);
 
                 }
 

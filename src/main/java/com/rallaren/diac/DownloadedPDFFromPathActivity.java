@@ -93,8 +93,8 @@ public class DownloadedPDFFromPathActivity extends AppCompatActivity {
 		// pager.
 		try {
 			// Decrypted copy of the downloaded file
-			File video = FileUtils.createTempFile(this, decrypt(fileName), fileBasename, fileExtension);
-			adapter = new PDFPagerAdapter(this, video.getAbsolutePath());
+			File pdfFile = FileUtils.createTempFile(this, decrypt(fileName), fileBasename, fileExtension);
+			adapter = new PDFPagerAdapter(this, pdfFile.getAbsolutePath());
 			remotePDFViewPager.setAdapter(adapter);
 			updateLayout();
 		} catch (Exception e) {

@@ -144,13 +144,13 @@ public class DownloadedPDFReaderActivity extends AppCompatActivity {
      */
     private void openPDF() throws IOException {
         String filePath = FileUtils.getFilePath(this, fileName);
-        ParcelFileDescriptor videoFileDescriptor = FileUtils.getTempParcelFileDescriptor(this, decrypt(fileName),
+        ParcelFileDescriptor pdfFileDescriptor = FileUtils.getTempParcelFileDescriptor(this, decrypt(fileName),
                 fileBasename, fileExtension, filePath);
         FileUtils.createTempFile(this, decrypt(fileName), fileBasename, fileExtension);
         // Below Lollipop nothing is rendered and the image view stays empty.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This is the PdfRenderer we use to render the PDF.
-            pdfRenderer = new PdfRenderer(videoFileDescriptor);
+            pdfRenderer = new PdfRenderer(pdfFileDescriptor);
             Toast.makeText(DownloadedPDFReaderActivity.this, "pageCount = " + pdfRenderer.getPageCount(), Toast.LENGTH_LONG).show();
             // The opened page stays open so showPage can close it before opening another;
             // PdfRenderer allows only one open page at a time.

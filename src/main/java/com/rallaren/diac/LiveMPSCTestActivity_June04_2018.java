@@ -323,16 +323,16 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
 
     private boolean isCanceled = false;
 
-    public void startCounterTimer(final long duration) {
+    public void startCounterTimer(final long timeInSecond) {
         isCanceled = false;
-        new CountDownTimer(duration * 1000, 1000) {
+        new CountDownTimer(timeInSecond * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
                 if (isCanceled) {
                     cancel();
                 } else {
-                    String hms = (duration >= 3600 ? String.format("%02d:", TimeUnit.MILLISECONDS.toHours(millisUntilFinished)) : "")
+                    String hms = (timeInSecond >= 3600 ? String.format("%02d:", TimeUnit.MILLISECONDS.toHours(millisUntilFinished)) : "")
                             + String.format("%02d:%02d"
                             , TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
                                     - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))
@@ -412,7 +412,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
             txtQuesNo.setText(String.valueOf(position + 1));
             txtQuestion.setText(questionItem.get("question"));
 
-            ArrayList<HashMap<String, String>> QuesListItem = new ArrayList<>();
+            ArrayList<HashMap<String, String>> OptionList = new ArrayList<>();
             try {
                 JSONArray optionArr = new JSONArray(questionItem.get("option_arr"));
                 if (optionArr.length() > 0) {
@@ -423,7 +423,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
                         hashMapItem.put("option_txt", optionObj.getString("option_txt"));
                         hashMapItem.put("is_correct", optionObj.getString("is_correct"));
 
-                        QuesListItem.add(hashMapItem);
+                        OptionList.add(hashMapItem);
                     }
                 }
             } catch (Exception e) {
@@ -432,7 +432,7 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
 
 
             final OptionSelectionAdapter optionAdapter
-                    = new OptionSelectionAdapter(mActivity, QuesListItem, R.layout.row_board_selection);
+                    = new OptionSelectionAdapter(mActivity, OptionList, R.layout.row_board_selection);
             mListview.setAdapter(optionAdapter);
 
             mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -534,8 +534,8 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
             txtTitle.setText(item.get("option_txt"));
             txtTitle.setTag(item.get("id"));
             try {
-                Boolean isCore = Boolean.parseBoolean(item.get("is_correct"));
-                if (isCore) {
+                Boolean isCorrect = Boolean.parseBoolean(item.get("is_correct"));
+                if (isCorrect) {
                     correctAnswer = item.get("option_txt");
                 }
             } catch (Exception e) {
@@ -764,13 +764,13 @@ public class LiveMPSCTestActivity_June04_2018 extends AppCompatActivity {
             txtchooseans.setText(item.get("choose_ans"));
             txtearnmarks.setText(item.get("earn_marks"));
 
-            boolean isCore = false;
+            boolean isCorrect = false;
             try {
-                isCore = Boolean.parseBoolean(item.get("is_correct"));
+                isCorrect = Boolean.parseBoolean(item.get("is_correct"));
             } catch (Exception e) {
                 System.out.print(e.getMessage());
             }
-            if (isCore) {
+            if (isCorrect) {
                 txtchooseans.setTextColor(Color.GREEN);
                 txtearnmarks.setTextColor(Color.GREEN);
             } else {

@@ -209,20 +209,20 @@ public class MPSCChapterTestActivity extends AppCompatActivity {
 
     private void answerSheetDialog() {
         LayoutInflater factory = LayoutInflater.from(this);
-        final View deleteDialogView = factory.inflate(
+        final View dialogView = factory.inflate(
                 R.layout.dialog_answer_set, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.mAlertDialog95);
-        builder.setView(deleteDialogView);
+        builder.setView(dialogView);
         builder.setCancelable(false);
 
-        Button btnOk = (Button) deleteDialogView.findViewById(R.id.btnOK);
-        TextView txtExamName = (TextView) deleteDialogView.findViewById(R.id.txtExamName);
-        TextView txtAttemptedQues = (TextView) deleteDialogView.findViewById(R.id.txtAttemptedQues);
-        TextView txtRightQues = (TextView) deleteDialogView.findViewById(R.id.txtRightQues);
-        TextView txtWrongQues = (TextView) deleteDialogView.findViewById(R.id.txtWrongQues);
-        TextView txtFinalMarks = (TextView) deleteDialogView.findViewById(R.id.txtFinalMarks);
-        ListView mQuesListview = (ListView) deleteDialogView.findViewById(R.id.mQuesListview);
-        LinearLayout layEmpty = (LinearLayout) deleteDialogView.findViewById(R.id.layEmpty);
+        Button btnOk = (Button) dialogView.findViewById(R.id.btnOK);
+        TextView txtExamName = (TextView) dialogView.findViewById(R.id.txtExamName);
+        TextView txtAttemptedQues = (TextView) dialogView.findViewById(R.id.txtAttemptedQues);
+        TextView txtRightQues = (TextView) dialogView.findViewById(R.id.txtRightQues);
+        TextView txtWrongQues = (TextView) dialogView.findViewById(R.id.txtWrongQues);
+        TextView txtFinalMarks = (TextView) dialogView.findViewById(R.id.txtFinalMarks);
+        ListView mQuesListview = (ListView) dialogView.findViewById(R.id.mQuesListview);
+        LinearLayout layEmpty = (LinearLayout) dialogView.findViewById(R.id.layEmpty);
         layEmpty.setVisibility(View.GONE);
 
         AnswerSheetAdapter mAnswerSheetAdapter;

@@ -39,7 +39,7 @@ public class MPSCDiacUpdatesActivity extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> getDatalist;
     LinearLayout layEmpty;
     PreferenceHelper preferenceHelper;
-    getDemoLecture loading;
+    getMPSCDiacUpdates loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class MPSCDiacUpdatesActivity extends AppCompatActivity {
         layEmpty.setVisibility(View.GONE);
         myRecyclerview = (RecyclerView) findViewById(R.id.myRecyclerview);
         myRecyclerview.setLayoutManager(new LinearLayoutManager(MPSCDiacUpdatesActivity.this, LinearLayoutManager.VERTICAL, false));
-        loading = new getDemoLecture();
+        loading = new getMPSCDiacUpdates();
         loading.execute();
     }
 
@@ -87,7 +87,7 @@ public class MPSCDiacUpdatesActivity extends AppCompatActivity {
     /**
      * Loads the MPSC update videos
      **/
-    class getDemoLecture extends AsyncTask<String, String, String> {
+    class getMPSCDiacUpdates extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog = new ProgressDialog(MPSCDiacUpdatesActivity.this, R.style.mAlertDialog);
 
         @Override
@@ -103,7 +103,7 @@ public class MPSCDiacUpdatesActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             HttpClient client = new DefaultHttpClient();
-            String MClassCMContentString = null;
+            String result = null;
             HttpResponse res = null;
             HttpEntity entity = null;
             HttpGet get = null;
@@ -111,11 +111,11 @@ public class MPSCDiacUpdatesActivity extends AppCompatActivity {
                get = new HttpGet("https://api.example/diac/api_v1/get_mpsc_diac_updates.php?token=" + ConstantVariable.getAccess(MPSCDiacUpdatesActivity.this));
                 res = client.execute(get);
                 entity = res.getEntity();
-                MClassCMContentString = EntityUtils.toString(entity);
+                result = EntityUtils.toString(entity);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return MClassCMContentString;
+            return result;
         }
 
         @Override
@@ -148,15 +148,15 @@ public class MPSCDiacUpdatesActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            final VideolistAdapter feeView = new VideolistAdapter(MPSCDiacUpdatesActivity.this, getDatalist);
-            myRecyclerview.setAdapter(feeView);
+            final VideolistAdapter adapter = new VideolistAdapter(MPSCDiacUpdatesActivity.this, getDatalist);
+            myRecyclerview.setAdapter(adapter);
             if (getDatalist.size() == 0) {
                 layEmpty.setVisibility(View.VISIBLE);
             } else {
                 layEmpty.setVisibility(View.GONE);
             }
             progressDialog.dismiss();
-            feeView.setOnItemListener(new VideolistAdapter.OnItemClickListener() {
+            adapter.setOnItemListener(new VideolistAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(HashMap<String, String> item, int position) {
                     Intent playmusic = new Intent(MPSCDiacUpdatesActivity.this, MusicPlayerActivity.class);

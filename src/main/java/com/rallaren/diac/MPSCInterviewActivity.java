@@ -45,7 +45,7 @@ public class MPSCInterviewActivity extends AppCompatActivity {
     private RecyclerView myRecyclerview;
     PreferenceHelper preferenceHelper;
     LinearLayout layEmpty;
-    getMPSCChild lGuidance;
+    getMPSCInterview loading;
 
     private ArrayList<HashMap<String, String>> getDatalist;
 
@@ -95,14 +95,14 @@ public class MPSCInterviewActivity extends AppCompatActivity {
         myRecyclerview = (RecyclerView) findViewById(R.id.myRecyclerview);
         myRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        lGuidance = new getMPSCChild();
-        lGuidance.execute();
+        loading = new getMPSCInterview();
+        loading.execute();
     }
 
     @Override
     protected void onDestroy() {
-        lGuidance.cancel(true);
-        lGuidance.progressDialog.dismiss();
+        loading.cancel(true);
+        loading.progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -123,7 +123,7 @@ public class MPSCInterviewActivity extends AppCompatActivity {
      * Fetches the interview PDF list in the background and binds it to the RecyclerView when it
      * finishes.
      */
-    class getMPSCChild extends AsyncTask<String, String, String> {
+    class getMPSCInterview extends AsyncTask<String, String, String> {
         /**
          * A non-null dialog is set here so onPostExecute can always dismiss it, even when
          * onPreExecute returns early with no network.

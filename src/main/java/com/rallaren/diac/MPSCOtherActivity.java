@@ -92,8 +92,8 @@ public class MPSCOtherActivity extends AppCompatActivity {
         myRecyclerview = (RecyclerView) findViewById(R.id.myRecyclerview);
         myRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        getMPSCChild lGuidance = new getMPSCChild();
-        lGuidance.execute();
+        getMPSCOther loading = new getMPSCOther();
+        loading.execute();
     }
 
     /**
@@ -113,7 +113,7 @@ public class MPSCOtherActivity extends AppCompatActivity {
      * Fetches the other PDF list in the background and binds it to the RecyclerView when it
      * finishes.
      */
-    class getMPSCChild extends AsyncTask<String, String, String> {
+    class getMPSCOther extends AsyncTask<String, String, String> {
         /**
          * A non-null dialog is set here so onPostExecute can always dismiss it, even when
          * onPreExecute returns early with no network.

@@ -43,7 +43,7 @@ public class MPSCWithDiacActivity  extends AppCompatActivity {
     LinearLayout layEmpty;
     private RecyclerView myRecyclerview;
     private ArrayList<HashMap<String, String>> getDatalist;
-    getDemoLecture loading;
+    getMPSCWithDiac loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class MPSCWithDiacActivity  extends AppCompatActivity {
         myRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The fetch starts once per onCreate, so a configuration change that recreates the
         // activity fetches the list again.
-        loading = new getDemoLecture();
+        loading = new getMPSCWithDiac();
         loading.execute();
     }
 
@@ -95,7 +95,7 @@ public class MPSCWithDiacActivity  extends AppCompatActivity {
     /**
      * Loads the list in the background and builds the adapter on the UI thread in onPostExecute.
      */
-    class getDemoLecture extends AsyncTask<String, String, String> {
+    class getMPSCWithDiac extends AsyncTask<String, String, String> {
 
         /**
          * This dialog is never shown; if there is no connection, onPreExecute keeps it and the

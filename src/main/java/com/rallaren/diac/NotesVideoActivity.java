@@ -264,19 +264,19 @@ int tabStatus=2;
         @Override
         protected String doInBackground(String... text) {
             String result = null;
-            List<NameValuePair> chkLogin = new ArrayList<>();
-            chkLogin.add(new BasicNameValuePair("user_id", preferenceHelper.getUserid()));
-            chkLogin.add(new BasicNameValuePair("parentid", preferenceHelper.getParentid()));
-            chkLogin.add(new BasicNameValuePair("childid", preferenceHelper.getChildid()));
-            chkLogin.add(new BasicNameValuePair("rowid", preferenceHelper.getRowid()));
-            chkLogin.add(new BasicNameValuePair("subjectid", preferenceHelper.getSubjectid()));
-            chkLogin.add(new BasicNameValuePair("chapterid", preferenceHelper.getChapterid()));
-            chkLogin.add(new BasicNameValuePair("token", ConstantVariable.getAccess(NotesVideoActivity.this)));
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new BasicNameValuePair("user_id", preferenceHelper.getUserid()));
+            nameValuePairs.add(new BasicNameValuePair("parentid", preferenceHelper.getParentid()));
+            nameValuePairs.add(new BasicNameValuePair("childid", preferenceHelper.getChildid()));
+            nameValuePairs.add(new BasicNameValuePair("rowid", preferenceHelper.getRowid()));
+            nameValuePairs.add(new BasicNameValuePair("subjectid", preferenceHelper.getSubjectid()));
+            nameValuePairs.add(new BasicNameValuePair("chapterid", preferenceHelper.getChapterid()));
+            nameValuePairs.add(new BasicNameValuePair("token", ConstantVariable.getAccess(NotesVideoActivity.this)));
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://backend.example/diac/api_v1/get_mpsc_chapter_videos.php");
 
-                httpPost.setEntity(new UrlEncodedFormEntity(chkLogin));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
@@ -385,19 +385,19 @@ int tabStatus=2;
         @Override
         protected String doInBackground(String... text) {
             String result = null;
-            List<NameValuePair> chkLogin = new ArrayList<>();
-            chkLogin.add(new BasicNameValuePair("user_id", preferenceHelper.getUserid()));
-            chkLogin.add(new BasicNameValuePair("parentid", preferenceHelper.getParentid()));
-            chkLogin.add(new BasicNameValuePair("childid", preferenceHelper.getChildid()));
-            chkLogin.add(new BasicNameValuePair("rowid", preferenceHelper.getRowid()));
-            chkLogin.add(new BasicNameValuePair("subjectid", preferenceHelper.getSubjectid()));
-            chkLogin.add(new BasicNameValuePair("chapterid", preferenceHelper.getChapterid()));
-            chkLogin.add(new BasicNameValuePair("token", ConstantVariable.getAccess(NotesVideoActivity.this)));
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new BasicNameValuePair("user_id", preferenceHelper.getUserid()));
+            nameValuePairs.add(new BasicNameValuePair("parentid", preferenceHelper.getParentid()));
+            nameValuePairs.add(new BasicNameValuePair("childid", preferenceHelper.getChildid()));
+            nameValuePairs.add(new BasicNameValuePair("rowid", preferenceHelper.getRowid()));
+            nameValuePairs.add(new BasicNameValuePair("subjectid", preferenceHelper.getSubjectid()));
+            nameValuePairs.add(new BasicNameValuePair("chapterid", preferenceHelper.getChapterid()));
+            nameValuePairs.add(new BasicNameValuePair("token", ConstantVariable.getAccess(NotesVideoActivity.this)));
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://backend.example/diac/api_v1/get_mpsc_chapter_notes.php");
 
-                httpPost.setEntity(new UrlEncodedFormEntity(chkLogin));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);

@@ -121,12 +121,12 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... text) {
             String result = null;
-            List<NameValuePair> chkLogin = new ArrayList<>();
-            chkLogin.add(new BasicNameValuePair("user_id", preferenceHelper.getUserid()));
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new BasicNameValuePair("user_id", preferenceHelper.getUserid()));
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://backend.example/diac/api_v1/get_notification.php");
-                httpPost.setEntity(new UrlEncodedFormEntity(chkLogin));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);

@@ -73,15 +73,15 @@ public class SamplePaperActivity extends AppCompatActivity{
 
         }
 
-        final SamplePaperAdapter dynamicInterestAdapter = new SamplePaperAdapter(SamplePaperActivity.this, getDatalist);
-        myRecyclerview.setAdapter(dynamicInterestAdapter);
+        final SamplePaperAdapter adapter = new SamplePaperAdapter(SamplePaperActivity.this, getDatalist);
+        myRecyclerview.setAdapter(adapter);
 
         if (getDatalist.size() == 0) {
             layEmpty.setVisibility(View.VISIBLE);
         } else {
             layEmpty.setVisibility(View.GONE);
         }
-        dynamicInterestAdapter.setOnItemListener(new SamplePaperAdapter.OnItemClickListener() {
+        adapter.setOnItemListener(new SamplePaperAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(HashMap<String, String> item, int position) {
 

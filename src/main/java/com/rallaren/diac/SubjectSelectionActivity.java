@@ -202,9 +202,9 @@ public class SubjectSelectionActivity extends AppCompatActivity {
                         System.out.print(e.getMessage());
                     }
 
-                    Intent i2 = new Intent(SubjectSelectionActivity.this, ChapterListActivity.class);
-                    i2.putExtra("pageTitle", mapData.get("txt_title"));
-                    startActivity(i2);
+                    Intent intent = new Intent(SubjectSelectionActivity.this, ChapterListActivity.class);
+                    intent.putExtra("pageTitle", mapData.get("txt_title"));
+                    startActivity(intent);
                 }
             });
         }
