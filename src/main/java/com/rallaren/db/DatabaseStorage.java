@@ -43,7 +43,7 @@ public class DatabaseStorage extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // id is INTEGER PRIMARY KEY, so SQLite assigns it when an insert leaves it out.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_TITLE + " TEXT,"
                 + KEY_THUMB_URL + " TEXT," + KEY_PDF_VIDEO + " TEXT,"
                 + KEY_FILE_TYPE + " TEXT,"
@@ -52,7 +52,7 @@ public class DatabaseStorage extends SQLiteOpenHelper {
                 + KEY_FILE_CREATED_AT + " TEXT" + ")";
 
         // Runs only when the database file is first created.
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_TABLE);
     }
 
 
@@ -91,7 +91,7 @@ public class DatabaseStorage extends SQLiteOpenHelper {
     }
 
     // Getting single records
-    StorageModal Get_Login(int id) {
+    StorageModal Get_Record(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // Returns at most one row since id is the primary key.
@@ -161,7 +161,7 @@ public class DatabaseStorage extends SQLiteOpenHelper {
     }
 
     // Getting Records by file type.
-    public ArrayList<StorageModal> GetRecords_byType(String _rid) {
+    public ArrayList<StorageModal> GetRecords_byType(String fileType) {
         try {
             // The type is bound as a parameter, not pasted into the SQL.
             String selectQuery = "SELECT  * FROM " + TABLE_NAME + " WHERE " + KEY_FILE_TYPE + " = ? ORDER BY " + KEY_ID + " DESC";
@@ -172,7 +172,7 @@ public class DatabaseStorage extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             // String.valueOf turns a null type into "null", which matches only rows stored with
             // that text.
-            Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(_rid) });
+            Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(fileType) });
 
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
