@@ -15,17 +15,17 @@ public class CastRemoteDisplayLocalService {
     }
 
     // Logs a message of the service.
-    void zzdn(String message) {
+    void log(String message) {
         Log.d(TAG, message);
     }
 
     // Applies the notification settings to the service.
-    static void access$6900(CastRemoteDisplayLocalService service, NotificationSettings settings) {
+    static void applyNotificationSettings(CastRemoteDisplayLocalService service, NotificationSettings settings) {
         service.notificationSettings = settings;
     }
 
     // Sets (null: clears) the service's remote display.
-    static void access$7800(CastRemoteDisplayLocalService service, Object remoteDisplay) {
+    static void setRemoteDisplay(CastRemoteDisplayLocalService service, Object remoteDisplay) {
         service.remoteDisplay = remoteDisplay;
     }
 }

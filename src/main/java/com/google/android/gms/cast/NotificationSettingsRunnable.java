@@ -15,6 +15,6 @@ final class NotificationSettingsRunnable implements Runnable {
 
     public final void run() {
         // Passes the captured settings unchanged; the service decides how to apply them.
-        CastRemoteDisplayLocalService.access$6900(this.service, this.settings);
+        CastRemoteDisplayLocalService.applyNotificationSettings(this.service, this.settings);
     }
 }

@@ -18,11 +18,11 @@ final class StopDisplayCompleteListener implements OnCompleteListener<Void> {
 
     public final void onComplete(@NonNull Task<Void> task) {
         if (task.isSuccessful()) {
-            this.service.zzdn("remote display stopped");
+            this.service.log("remote display stopped");
         } else {
-            this.service.zzdn("Unable to stop the remote display, result unsuccessful");
+            this.service.log("Unable to stop the remote display, result unsuccessful");
         }
         // Runs after both branches, so a failed stop still clears the service's state.
-        CastRemoteDisplayLocalService.access$7800(this.service, null);
+        CastRemoteDisplayLocalService.setRemoteDisplay(this.service, null);
     }
 }
