@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Jobs 7, 8, 12, 13 and 15: other exams → the PDF reader, a row's lists, the live test, and a
+ * Other exams → the PDF reader, a row's lists, the live test, and a
  * guidance video, through the screens and the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Jobs 10 (class lectures), 11 (chapter test), 20 (profile) and 23 (SpinnerAdapter), through the
+ * Class lectures, the chapter test, the profile and the SpinnerAdapter, through the
  * screens and the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

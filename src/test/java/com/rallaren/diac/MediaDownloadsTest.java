@@ -49,7 +49,7 @@ import java.util.Locale;
 import javax.crypto.SecretKey;
 
 /**
- * Jobs 9 and 14 to 17: playing a lecture, reading a PDF from a URL, downloading (encrypted), and the
+ * Playing a lecture, reading a PDF from a URL, downloading (encrypted), and the
  * downloads list with its decrypting reader and player, through the screens and the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 22: buying a course through the billing stand-in, and the purchase check that follows it.
+ * Buying a course through the billing stand-in, and the purchase check that follows it.
  * A fresh user buys, so the seed user stays without a course for the other tests in this JVM.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Jobs 19 (push messages: notifications, the device token) and 23 (background music), through the
+ * Push messages (notifications, the device token) and the background music, through the
  * services and the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

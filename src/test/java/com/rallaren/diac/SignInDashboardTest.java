@@ -28,7 +28,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * Jobs 1 to 5: the start, sign-up, OTP, login and the dashboard, through the screens and the
+ * The start, sign-up, OTP, login and the dashboard, through the screens and the
  * back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,11 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 (exams), 13 (a video list), 18 (notifications) and 21 (support, contact us), on the lists
+ * The exams, a video list, notifications, support and contact us, on the lists
  * and stores of the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackendJobsTest {
+public class ListsNotificationsSupportTest {
 
     private PreferenceHelper prefs;
 
