@@ -56,10 +56,10 @@ public class SpinnerAdapter extends BaseAdapter {
         }
         TextView txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
 
-        HashMap<String, String> order = data.get(position);
-        txtTitle.setText(order.get("txt_title"));
+        HashMap<String, String> row = data.get(position);
+        txtTitle.setText(row.get("txt_title"));
         // The row id travels as the tag so a selection can be mapped back to a record.
-        txtTitle.setTag(order.get("id"));
+        txtTitle.setTag(row.get("id"));
 
         return convertView;
     }

@@ -55,9 +55,9 @@ public class SubjectSelectionAdapter extends BaseAdapter {
         }
         TextView txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
 
-        HashMap<String, String> order = data.get(position);
-        txtTitle.setText(order.get("txt_title"));
-        txtTitle.setTag(order.get("id"));
+        HashMap<String, String> row = data.get(position);
+        txtTitle.setText(row.get("txt_title"));
+        txtTitle.setTag(row.get("id"));
 
         return convertView;
     }

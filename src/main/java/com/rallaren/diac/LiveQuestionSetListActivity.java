@@ -125,17 +125,17 @@ public class LiveQuestionSetListActivity extends AppCompatActivity {
             HttpPost post = null;
             HttpResponse res = null;
             HttpEntity entity = null;
-            String setSubjectChapterString = null;
+            String result = null;
             try {
                 post = new HttpPost(ConstantVariable.Live_Questionset_url);
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 res = client.execute(post);
                 entity = res.getEntity();
-                setSubjectChapterString = EntityUtils.toString(entity);
+                result = EntityUtils.toString(entity);
             } catch (Exception ex) {
                 ex.getStackTrace();
             }
-            return setSubjectChapterString;
+            return result;
         }
 
         @Override

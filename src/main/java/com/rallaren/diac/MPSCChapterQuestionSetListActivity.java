@@ -125,17 +125,17 @@ public class MPSCChapterQuestionSetListActivity extends AppCompatActivity {
             HttpPost post = null;
             HttpResponse res = null;
             HttpEntity entity = null;
-            String setSubjectChapterString = null;
+            String result = null;
             try {
                 post = new HttpPost("https://api.example/diac/api_v1/get_mpsc_chapter_question_set.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 res = client.execute(post);
                 entity = res.getEntity();
-                setSubjectChapterString = EntityUtils.toString(entity);
+                result = EntityUtils.toString(entity);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return setSubjectChapterString;
+            return result;
         }
 
         @Override

@@ -139,17 +139,17 @@ public class MPSCChildActivity extends AppCompatActivity {
             HttpPost post = null;
             HttpResponse res = null;
             HttpEntity entity = null;
-            String setSubjectChapterString = null;
+            String result = null;
             try {
                 post = new HttpPost("https://api.example/diac/api_v1/get_mpsc_child.php");
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 res = client.execute(post);
                 entity = res.getEntity();
-                setSubjectChapterString = EntityUtils.toString(entity, "UTF-8");
+                result = EntityUtils.toString(entity, "UTF-8");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return setSubjectChapterString;
+            return result;
         }
 
         @Override
